@@ -1,0 +1,9 @@
+package com.velbetra.ilos.logging;
+
+/**
+ * Holds no state; LogoutClient creates one only for a method-name lookup.
+ */
+final class IoProbe{
+    IoProbe(LogoutClient logoutClient) {
+    }
+}

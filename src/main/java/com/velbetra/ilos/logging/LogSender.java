@@ -1,0 +1,140 @@
+package com.velbetra.ilos.logging;
+
+import android.os.Debug;
+import android.util.Log;
+
+import a.b.b;
+import a.b.c;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Works through EventLogger.pending one entry at a time, stamping and posting each. Returns when
+ * the queue is empty or a debugger is attached.
+ */
+final class LogSender implements Runnable{
+
+    private EventLogger logger;
+    private HttpURLConnection connection;
+    private String userAgent;
+
+    public LogSender(EventLogger loggerService) {
+        logger = loggerService;
+        long hash = System.currentTimeMillis();
+        String tempstr = Long.toHexString(hash);
+        userAgent = "ILOS_APP_Android V";
+    }
+
+    @Override
+    public final void run() {
+        boolean keepGoing = true;
+        while (keepGoing) {
+            // Read again on every pass, because other threads keep adding records while this loop
+            // runs.
+            int queueLength = logger.pending.a();
+            try {
+                if (queueLength>0) {
+                    Object entry = logger.pending.a(0);
+                    if (entry == null) {
+                        throw new b("JSONArray[0] not found.");
+                    }
+                    c jsonObject = (c) entry;
+                    // Stamped at send time, so a setUserId made after enqueueing still reaches the
+                    // record. The date is local time, for example yyyy/MM/dd HH:mm:ss.
+                    jsonObject.a("date",new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+                    jsonObject.a("session.UUID",logger.sessionUuid.toString());
+                    jsonObject.a("userId",logger.userId);
+                    String jsonString = jsonObject.toString();
+
+                    if (!Debug.isDebuggerConnected()) { // shunt log when debugging
+                        final URL url = new URI("https", "logs-01.loggly.com", "/inputs/YOUR_LOGGLY_TOKEN/tag/Android_App/", "", "").toURL();
+                        connection = (HttpURLConnection) url.openConnection();
+                        connection.setDoOutput(true);
+                        connection.setInstanceFollowRedirects(false);
+                        connection.setRequestMethod("POST");
+                        connection.setRequestProperty("Content-Type", "multipart/form-data");
+                        connection.setRequestProperty("User-Agent", userAgent);
+                        // 5 s connect and read limits keep one unreachable endpoint from holding
+                        // up the queue for long.
+                        connection.setConnectTimeout(5000);
+                        connection.setReadTimeout(5000);
+
+                        try {
+                            OutputStream output = connection.getOutputStream();
+                            byte[] bytes = jsonString.getBytes();
+                            output.write(bytes);
+                            // The break leaves the loop before the removal below, so this entry
+                            // stays in pending.
+                            if (logger.logThread.isInterrupted()) {
+                                output.flush();
+                                keepGoing = false;
+                                break;
+                            }
+                            output.flush();
+                        } catch (SocketTimeoutException e) {
+                        }
+
+                        // A write timeout above is ignored, and the response is still read.
+                        String serverLine;
+                        try {
+                            BufferedReader in = new BufferedReader(
+                                    new InputStreamReader(connection.getInputStream()));
+                            serverLine = "";
+                            serverLine = in.readLine();
+                            String allServerLines = ""+serverLine;
+                            while (serverLine != null) {
+                                // The reply is only printed; allServerLines is built but never
+                                // examined.
+                                System.out.println(serverLine);
+                                serverLine = in.readLine();
+                                if (serverLine!=null) {
+                                    allServerLines += serverLine;
+                                }
+                            }
+                            in.close();
+                        } catch (SocketTimeoutException e) {
+                        }
+
+                    } else {
+                        // Nothing is sent and the loop stops, but entry 0 is still dropped below.
+                        Log.d(logger.tag, "Debugger connected, not sending log!");
+                        keepGoing = false;
+                    }
+                    // the entry is dropped whether or not it was sent
+                    logger.pending.b(0);
+
+                } else {
+                    // queue is empty so don't loop again
+                    keepGoing = false;
+                }
+
+                if (keepGoing) {
+                    Thread.sleep(100);
+                }
+
+            } catch (IOException e) {
+                // Any exception here skips the removal and leaves keepGoing true, so the same
+                // entry is tried again on the next pass with no 100 ms pause.
+                Logger.getLogger(EventLogger.class.getName()).log(Level.SEVERE, null, e);
+            } catch (URISyntaxException e) {
+                Logger.getLogger(EventLogger.class.getName()).log(Level.SEVERE, null, e);
+            } catch (InterruptedException e) {
+                Logger.getLogger(EventLogger.class.getName()).log(Level.SEVERE, null, e);
+            } catch (b e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

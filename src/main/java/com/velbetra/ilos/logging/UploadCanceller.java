@@ -1,0 +1,168 @@
+package com.velbetra.ilos.logging;
+
+import a.b.c;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Stops the upload thread, asks the server to cancel the reservation named by randtag, then marks
+ * the uploader finished and no longer cancelling.
+ */
+final class UploadCanceller implements Runnable {
+
+    private VideoUploader uploader;
+
+    UploadCanceller(VideoUploader uploader) {
+        this.uploader = uploader;
+    }
+
+    @Override
+    public final void run() {
+        // Interrupts the thread and waits up to 6 s for it to end. If it is still alive,
+        // onUploadThreadStuck is called and cancelling goes on anyway. An interrupted wait also
+        // goes on to the server call.
+        if (uploader.uploadThread.isAlive()) {
+            try {
+                uploader.setStatus("Interrupting upload thread");
+                uploader.uploadThread.interrupt();
+                uploader.uploadThread.join(6000);
+                if (uploader.uploadThread.isAlive()) {
+                    uploader.onUploadThreadStuck(null);
+                }
+            } catch (InterruptedException ex) {
+            }
+        }
+
+        // we are canceling our process here
+        if (uploader.randtag != "") {
+            uploader.lastError = "";
+            try {
+
+                uploader.setStatus("Sending cancel upload command to server");
+                String postURL = uploader.basePath + "apiCancelUpload";
+                // All values travel in the query string; no request body is written.
+                String params = "token=" + URLEncoder.encode(uploader.uploadToken, "UTF-8")
+                        + "&tokenType=" + URLEncoder.encode(uploader.tokenType, "UTF-8")
+                        + "&deviceId=" + URLEncoder.encode(uploader.deviceId, "UTF-8")
+                        + "&randtag=" + URLEncoder.encode(uploader.randtag, "UTF-8");
+                final URL url = new URI(uploader.scheme, uploader.authority, postURL, params, "").toURL();
+
+                uploader.connection = (HttpURLConnection) url.openConnection();
+
+                uploader.connection.setDoOutput(true);
+                uploader.connection.setInstanceFollowRedirects(false);
+                uploader.connection.setRequestMethod("POST");
+                uploader.connection.setRequestProperty("Content-Type", "multipart/form-data");
+                uploader.connection.setRequestProperty("User-Agent", uploader.userAgent);
+                uploader.connection.setConnectTimeout(10000);
+                uploader.connection.setReadTimeout(10000);
+
+                uploader.setStatus("Waiting for upload cancel response from server");
+                String serverLine;
+                try {
+                    uploader.connection.connect();
+                    BufferedReader in = new BufferedReader(
+                            new InputStreamReader(uploader.connection.getInputStream()));
+
+                    serverLine = "";
+                    // The reply text is gathered in uploader.lastError and parsed from there, so
+                    // after a reply lastError holds the raw server text.
+                    uploader.lastError = "";
+                    serverLine = in.readLine();
+
+
+                    uploader.lastError += serverLine;
+                    while (serverLine != null) {
+                        serverLine = in.readLine();
+                        if (serverLine != null) {
+                            uploader.lastError += serverLine;
+                        }
+                    }
+                    in.close();
+                } catch (SocketTimeoutException e) {
+                    // Both network failures return early, which skips the final status,
+                    // setRunning(false), finishUpload and setCancelling(false) at the end.
+                    uploader.eventLogger.logError(e, "cancelUpload", "IlosUpload");
+                    uploader.setStatus("Timeout removing video slot reservation");
+                    uploader.setSlotReserved(false);
+                    return;
+                } catch (IOException e) {
+                    uploader.eventLogger.logError(e, "cancelUpload", "IlosUpload");
+                    uploader.setStatus("IOException removing video slot reservation: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                    uploader.setSlotReserved(false);
+                    return;
+                }
+
+                String failReason = null;
+                // Defaults to false, so a missing key or an unparseable reply is reported as a
+                // failed cancel.
+                Boolean worked = false;
+                c jsonObject;
+                String badResponseReason = "Server response invalid (canceling)";
+                try {
+                    jsonObject = new c(uploader.lastError);
+                    if (jsonObject.c("failReason")) {
+                        failReason = jsonObject.b("failReason");
+                    }
+
+                    if (jsonObject.c("worked")) {
+                        worked = jsonObject.a("worked");
+                    }
+                } catch (Exception e) {
+                    // the server response could not be parsed
+                    failReason = badResponseReason;
+                }
+
+                // One log record per cancel attempt. failReason is "unknown" when the server gave
+                // none.
+                c logObj = new c();
+                logObj.a("class", "IlosUpload");
+                logObj.a("calledFrom", "cancelUpload");
+                logObj.a("uploadUUID", uploader.uploadUuid.toString());
+                logObj.a("uploadToken", uploader.uploadToken);
+                logObj.a("uploadCanceledWorked", worked);
+                if (worked) {
+                    uploader.setSlotReserved(true);
+                    uploader.setStatus("Video slot reservation successfully canceled");
+                    // Clearing randtag means a repeated cancel skips the server call.
+                    uploader.randtag = "";
+                    logObj.a("severity", "Informational");
+                } else {
+                    logObj.a("severity", "Error");
+                    uploader.setSlotReserved(false);
+                    if (failReason != null) {
+                        logObj.a("failReason", failReason);
+                        uploader.setStatus("Video upload cancellation failed: " + failReason);
+                    } else {
+                        logObj.a("failReason", "unknown");
+                        uploader.setStatus("Video upload cancellation failed");
+                    }
+                }
+                uploader.eventLogger.enqueue(logObj);
+
+            } catch (Exception e) {
+                // Any other exception is logged, and the method still goes on to the final steps
+                // below.
+                uploader.eventLogger.logError(e, "cancelUpload", "IlosUpload");
+                uploader.setSlotReserved(false);
+                uploader.setStatus("Error removing video slot reservation");
+            }
+        } else {
+            uploader.setSlotReserved(true);
+        }
+
+        // These run on every path except the two early network-failure returns.
+        uploader.setStatus("Upload Canceled");
+        uploader.setRunning(false);
+        uploader.finishUpload(true);
+
+        uploader.setCancelling(false);
+    }
+}

@@ -1,0 +1,24 @@
+package com.velbetra.ilos.uploader;
+
+import android.widget.TextView;
+
+/**
+ * Sets one fixed text on one view when run. The activity argument is not kept.
+ */
+final class SetTextRunnable implements Runnable
+{
+	private TextView textView;
+	private String text;
+	
+	SetTextRunnable(UploadActivity unused1, TextView textView, String text)
+	{
+		this.textView = textView;
+		this.text = text;
+	}
+
+	@Override
+	public final void run()
+	{
+		textView.setText(text);
+	}
+}

@@ -1,0 +1,17 @@
+package com.velbetra.ilos.uploader;
+
+import android.webkit.WebView;
+
+// Holds the web view of the sign-in screen
+final class WebViewHolder {
+    /**
+     * Public and set from outside. Nothing in this class assigns it.
+     */
+    public WebView webView;
+
+    private WebViewHolder(SignInActivity activity) {}
+
+    WebViewHolder(SignInActivity activity, byte b) {
+        this(activity);
+    }
+}
