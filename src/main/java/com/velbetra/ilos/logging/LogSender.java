@@ -59,7 +59,10 @@ final class LogSender implements Runnable{
                     String jsonString = jsonObject.toString();
 
                     if (!Debug.isDebuggerConnected()) { // shunt log when debugging
-                        final URL url = new URI("https", "logs-01.loggly.com", "/inputs/YOUR_LOGGLY_TOKEN/tag/Android_App/", "", "").toURL();
+                        // The system property ilos.server points the intake at another server, as
+                        // it does the app's endpoints.
+                        URI intake = URI.create(System.getProperty("ilos.server", "https://logs-01.loggly.com"));
+                        final URL url = new URI(intake.getScheme(), intake.getRawAuthority(), "/inputs/YOUR_LOGGLY_TOKEN/tag/Android_App/", "", "").toURL();
                         connection = (HttpURLConnection) url.openConnection();
                         connection.setDoOutput(true);
                         connection.setInstanceFollowRedirects(false);

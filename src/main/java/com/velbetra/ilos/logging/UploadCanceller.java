@@ -161,7 +161,7 @@ final class UploadCanceller implements Runnable {
         // These run on every path except the two early network-failure returns.
         uploader.setStatus("Upload Canceled");
         uploader.setRunning(false);
-        uploader.finishUpload(true);
+        uploader.finishUpload(false);
 
         uploader.setCancelling(false);
     }

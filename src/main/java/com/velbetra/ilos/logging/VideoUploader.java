@@ -55,6 +55,7 @@ public class VideoUploader implements Runnable {
     private String failReason                = null;
     String userAgent  = "";
     boolean cancelled                        = false;
+    private boolean cancelling               = false;
     Thread uploadThread;
     String uploadToken                       = null;
     String tokenType                         = null;
@@ -164,13 +165,13 @@ public class VideoUploader implements Runnable {
     }
 
 
-    private void setStatus(String status) {
+    void setStatus(String status) {
         this.status = status;
         notifyListeners();
     }
 
 
-    private void setRunning(boolean running) {
+    void setRunning(boolean running) {
         this.running = running;
         notifyListeners();
     }
@@ -183,13 +184,35 @@ public class VideoUploader implements Runnable {
     }
 
 
-    private void setSlotReserved(boolean slotReserved) {
+    void setCancelling(boolean cancelling) {
+        this.cancelling = cancelling;
+        notifyListeners();
+    }
+
+
+    /**
+     * The upload thread did not end within the wait after its interrupt. It is logged, and the
+     * cancel goes on without it.
+     */
+    void onUploadThreadStuck(Thread thread) {
+        JsonMap jm = new JsonMap();
+        jm.put("class", "IlosUpload");
+        jm.put("calledFrom", "onUploadThreadStuck");
+        jm.put("severity", "Error");
+        jm.put("uploadUUID", uploadUuid.toString());
+        jm.put("uploadToken", uploadToken);
+        eventLogger.enqueue(jm);
+        setStatus("Upload thread did not stop");
+    }
+
+
+    void setSlotReserved(boolean slotReserved) {
         this.slotReserved = slotReserved;
         notifyListeners();
     }
 
 
-    private void finishUpload(boolean success) {
+    void finishUpload(boolean success) {
         this.uploadSucceeded = success;
         this.running = false;
         notifyListeners();
@@ -201,7 +224,7 @@ public class VideoUploader implements Runnable {
      * and the caller's thread inside startUpload() and cancelUpload().
      */
     final void notifyListeners() {
-        UploadEvent ev = new UploadEvent(this, running, status, manageUrl, randtag, progress, slotReserved, uploadSucceeded, failed, ready, complete, ready, randtagResponse, uploadResponse, lastError, failReason);
+        UploadEvent ev = new UploadEvent(this, running, status, manageUrl, randtag, progress, slotReserved, uploadSucceeded, failed, cancelled, complete, cancelling, randtagResponse, uploadResponse, lastError, failReason);
         UploadListener[] ml = listeners.get(UploadListener.class);
         for (UploadListener listener : ml) {
             listener.onEvent(ev);
@@ -333,11 +356,16 @@ public class VideoUploader implements Runnable {
     }
 
 
+    public final boolean isCanceled() {
+        return cancelled;
+    }
+
+
     /**
      * Per-run fields are reset before the thread starts, so listeners never see responses from an
      * earlier run. Each call starts a new thread and replaces uploadThread.
      */
-    public final void startUpload() {
+    public final void startUpload() throws IOException, URISyntaxException, InterruptedException {
         setRunning(true);
         setStatus("Upload Started");
         uploadSucceeded = false;
@@ -372,7 +400,7 @@ public class VideoUploader implements Runnable {
 
             setStatus("Canceling upload");
             cancelled = true;
-            notifyListeners();
+            setCancelling(true);
             new Thread( new UploadCanceller(this) ).start();
         }
     }

@@ -20,8 +20,8 @@ final class ActionButtonRunnable implements Runnable
 		// way.
 		if (text != null && text.length() > 0)
 		{
-			activity.titleField.setText(text);
+			activity.titleEdittext.setText(text);
 		}
-		activity.titleField.setEnabled(buttonEnabled);
+		activity.titleEdittext.setEnabled(buttonEnabled);
 	}
 }

@@ -31,7 +31,7 @@ final class ActivityInputListener implements TextWatcher, View.OnClickListener
 	public final void onClick(View v)
 	{
 		// Clicks from any other view are ignored.
-		if(v == activity.thumbnailView) 
+		if(v == activity.selectedImageView) 
 		{
 			UploadActivity.onThumbnailClicked(activity);
 		}

@@ -27,7 +27,7 @@ final class CancelUploadReceiver extends BroadcastReceiver
 			// Tasks already cancelled are skipped, so repeated requests call cancel once.
 			if(cancelRequested && !service.uploadTask.isCanceled())
 			{
-				service.uploadTask.cancel();
+				service.uploadTask.cancelUpload();
 			}
 		}
 	}

@@ -181,7 +181,7 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
 				SystemClock.sleep(100);
 			}
 			waitForActivity();
-			activity.deleteAfterUpload = true;
+			activity.deleteFileAfterUpload = true;
 			busy = false;
 			publishProgress();
 			String safFileName = destFile.getPath();
@@ -268,7 +268,7 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
 	 * Polls every 100 ms until an activity is attached. An interrupt is printed and polling
 	 * continues, so this never returns while the field stays null.
 	 */
-	private void waitForActivity()
+	final void waitForActivity()
 	{
 		while(activity == null) 
 		{

@@ -37,8 +37,8 @@ import com.velbetra.ilos.logging.EventLogger;
 import com.velbetra.ilos.tools.RecyclerItemTouchListener;
 import com.velbetra.ilos.tools.UriUtils;
 import com.velbetra.ilos.uploader.screencap.ScreencapService;
-import com.velbetra.ilos.uploader.screencap.ScreencapVideo;
 import com.velbetra.ilos.uploader.screencap.VideoAdapter;
+import com.velbetra.ilos.uploader.screencap.VideoInfo;
 import com.velbetra.ilos.uploader.screencap.VideoListLoader;
 
 import java.io.File;
@@ -389,11 +389,11 @@ public class ScreencapActivity extends ActionBarActivity {
         for (int position : positions) {
             // Each position indexes a freshly loaded list. AppState.filePath holds the last video
             // handled when several are dismissed.
-            ScreencapVideo video = (ScreencapVideo) VideoListLoader.getInstance().loadVideos(getBaseContext()).get(position);
-            AppState.getInstance().filePath = video.filePath;
+            VideoInfo video = (VideoInfo) VideoListLoader.getInstance().loadVideos(getBaseContext()).get(position);
+            AppState.getInstance().filePath = video.path;
             // The list is reloaded before the confirmation dialog opens.
             refreshList();
-            confirmDelete(new File(video.filePath));
+            confirmDelete(new File(video.path));
         }
     }
 
@@ -506,7 +506,7 @@ public class ScreencapActivity extends ActionBarActivity {
      * Menu states: 0 idle (Start), 1 and 2 with Stop enabled and Pause or Resume shown disabled, 3
      * Stop shown disabled, 4 only Cancel. Other values change nothing.
      */
-    private void setMenuState(int state) {
+    final void setMenuState(int state) {
         if (state == 0) {
             setMenuItemState(menu.findItem(R.id.action_screencap_start), true, true, -1);
             setMenuItemState(menu.findItem(R.id.action_screencap_pause), false, false, -1);

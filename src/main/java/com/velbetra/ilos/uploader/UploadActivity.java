@@ -53,7 +53,7 @@ public class UploadActivity extends ActionBarActivity {
 	private Boolean devServer = false;
 	
 	// Broadcast receiver for upload status updates from UploadService
-	private UploadStatusReceiver uploadReceiver = new UploadStatusReceiver();
+	private UploadStatusReceiver uploadReceiver = new UploadStatusReceiver(this);
 	private IntentFilter uploadFilter;
 	
 	// Notification manager for handling cancellation of info notifications
@@ -69,10 +69,10 @@ public class UploadActivity extends ActionBarActivity {
 	private TextView thumbnailTextview;
 	ImageView selectedImageView;
 	ProgressDialog progressDialog;
-	Menu menu;
+	Menu optionsMenu;
 
 	// Activity input listeners
-	private ActivityInputListener activityInputListener = new ActivityInputListener();
+	private ActivityInputListener activityInputListener = new ActivityInputListener(this);
 	
 	// App state
 	Boolean fileLoaded = false;
@@ -282,7 +282,7 @@ public class UploadActivity extends ActionBarActivity {
 	    }
 	}
 
-	private void loadSourceUri(Uri sourceUri) {
+	final void loadSourceUri(Uri sourceUri) {
 		// Stored first so an upload can use the URI; for file URIs it is cleared after loading, so
 		// startUpload sends the path instead.
 		this.sourceUri = sourceUri;
@@ -351,6 +351,15 @@ public class UploadActivity extends ActionBarActivity {
 	 */
 	final void updateMenuItem(final MenuItem item, final boolean newVisible, final boolean newEnabled, final int newIconId) {
 		runOnUiThread(new MenuItemUpdateRunnable(this, item, newVisible, newEnabled, newIconId));
+	}
+
+	final void updateTitleField(String text, boolean enabled) {
+		runOnUiThread(new ActionButtonRunnable(this, text, enabled));
+	}
+
+	// Tapping the thumbnail opens the video chooser
+	static void onThumbnailClicked(UploadActivity activity) {
+		activity.selectVideoFile();
 	}
 
 	private void updateUploadState(String message, Boolean finished) {
@@ -488,7 +497,7 @@ public class UploadActivity extends ActionBarActivity {
 			progressDialog.setProgress(initialProgress);
 			progressDialog.setMax(maxProgress);
 			progressDialog.setProgressNumberFormat("");
-			progressDialog.setOnCancelListener(new UploadCancelListener());
+			progressDialog.setOnCancelListener(new UploadCancelListener(this));
 			progressDialog.show();
         }
     }
@@ -583,7 +592,7 @@ public class UploadActivity extends ActionBarActivity {
 		    		bldg.setMessage(getString(R.string.onMobileConfirmation1) + 
 		    				fileSizeTextview.getText().toString() +
 		    				getString(R.string.onMobileConfirmation2));
-		    		bldg.setPositiveButton(R.string.yesCaps, new UploadDialogClickListener());
+		    		bldg.setPositiveButton(R.string.yesCaps, new UploadDialogClickListener(this));
 		    		bldg.setNegativeButton(R.string.cancelCaps, null);
 		    		bldg.show();
 	    		} else {
@@ -600,7 +609,7 @@ public class UploadActivity extends ActionBarActivity {
 	        	// Only an upload in progress with no cancel yet requested sends the broadcast; the
 	        	// button is greyed out first.
 	        	if (uploadInProgress && !cancelRequested) {
-	        		updateMenuItem(menu.findItem(R.id.action_cancel), true, false, R.drawable.ic_action_cancel_disabled);
+	        		updateMenuItem(optionsMenu.findItem(R.id.action_cancel), true, false, R.drawable.ic_action_cancel_disabled);
 	        		// Fire broadcast to uploader requesting cancellation
 	    	        Intent progressMsg = new Intent("com.velbetra.ilos.uploader.UploadService.BROADCASTTO");
 	    	        progressMsg.putExtra("com.velbetra.ilos.uploader.UploadService.UPLOAD_UPLOADID", uploadId);
@@ -618,8 +627,8 @@ public class UploadActivity extends ActionBarActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menuIn) {
 		// Inflate the menu; this adds items to the action bar if it is present
-		menu = menuIn;
-		getMenuInflater().inflate(R.menu.upload, menu);
+		optionsMenu = menuIn;
+		getMenuInflater().inflate(R.menu.upload, optionsMenu);
 		ActionBar ab = getSupportActionBar();
 		ab.setHomeButtonEnabled(true);
 		ab.setDisplayHomeAsUpEnabled(true);
@@ -637,7 +646,7 @@ public class UploadActivity extends ActionBarActivity {
     	// destroyed; onCreate of the next instance reattaches it.
     	if (thumbnailTask != null) thumbnailTask.activity = null;
     	
-    	UploadState state = new UploadState();
+    	UploadState state = new UploadState(this);
     	if (selectedFile != null) state.filePath = selectedFile.getPath();
     	state.sourceUri = sourceUri;
 		state.internalLaunch = internalLaunch;

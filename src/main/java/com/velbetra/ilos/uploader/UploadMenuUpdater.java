@@ -12,7 +12,7 @@ final class UploadMenuUpdater implements Runnable {
         try {
             // Upload is enabled only with a non-empty title, a loaded file and an internal launch.
             // Otherwise the disabled icon is shown.
-            if (activity.titleField.getText().length() > 0 && activity.fileLoaded && activity.internalLaunch) {
+            if (activity.titleEdittext.getText().length() > 0 && activity.fileLoaded && activity.internalLaunch) {
                 activity.optionsMenu.findItem(R.id.action_upload).setEnabled(true);
                 activity.optionsMenu.findItem(R.id.action_upload).setIcon(R.drawable.ic_action_upload);
             } else {

@@ -90,7 +90,7 @@ final class UploadProgressListener implements UploadListener
 			service.hideUploadNotification(null);
 			if (service.uploadInProgress)
 			{
-				service.setNotificationTime(150);
+				service.cancelNotification(150);
 			}
 			service.stopSelf();
 		}

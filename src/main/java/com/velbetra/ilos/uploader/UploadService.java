@@ -39,7 +39,7 @@ public class UploadService extends Service {
     NotificationManager notificationManager;
     VideoUploader uploadTask;
     Boolean uploadInProgress = false;
-    private UploadProgressListener progressListener = new UploadProgressListener(this, (byte) 0);
+    private UploadProgressListener progressListener = new UploadProgressListener(this);
     int uploadId = 0;
     boolean shouldDeleteFile = false;
     private CancelUploadReceiver receiver;
@@ -97,6 +97,13 @@ public class UploadService extends Service {
         notificationManager.notify(150, notificationBuilder.build());
     }
 
+    /**
+     * Removes the ongoing upload notification; the in-progress flag is left to cancelNotification.
+     */
+    void hideUploadNotification(Bundle extras) {
+        notificationManager.cancel(150);
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
@@ -106,7 +113,7 @@ public class UploadService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        receiver = new CancelUploadReceiver(this, (byte) 0);
+        receiver = new CancelUploadReceiver(this);
         // Registered on the local broadcast bus only. Senders must use this exact action string.
         filter = new IntentFilter("com.velbetra.ilos.uploader.UploadService.BROADCASTTO");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,

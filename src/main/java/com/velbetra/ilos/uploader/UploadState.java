@@ -7,14 +7,14 @@ import android.net.Uri;
  */
 final class UploadState
 {
-	public boolean isAvailable;
-	public boolean isLocalFile;
-	public String title;
-	public Uri fileUri;
-	public SafFileCopyTask copyTask;
-	public String uploadToken;
+	public String filePath;
+	public Uri sourceUri;
+	public Boolean internalLaunch;
+	public Boolean launchFromScreencap;
 	public String deviceToken;
 	public String userToken;
+	public String videoUrl;
+	public SafFileCopyTask safTask;
 
 	UploadState(UploadActivity activity)
 	{
