@@ -28,20 +28,8 @@ public final class UriUtils {
         if ("file".equals(uri.getScheme())) {
             return new File(uri.getPath()).length();
         }
-        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        try {
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(OpenableColumns.SIZE);
-                if (index >= 0 && !cursor.isNull(index)) {
-                    return cursor.getLong(index);
-                }
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return 0;
+        String size = queryColumn(uri, context, OpenableColumns.SIZE);
+        return size != null ? Long.parseLong(size) : 0;
     }
 
     public static long getFileSize(Uri uri, Context context) {
@@ -52,22 +40,22 @@ public final class UriUtils {
      * The display name the provider gives, else the URI's last path segment.
      */
     public static String getFileName(Uri uri, Context context) {
-        if ("content".equals(uri.getScheme())) {
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-            try {
-                if (cursor != null && cursor.moveToFirst()) {
-                    int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    if (index >= 0 && !cursor.isNull(index)) {
-                        return cursor.getString(index);
-                    }
-                }
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
+        String name = "content".equals(uri.getScheme()) ? queryColumn(uri, context, OpenableColumns.DISPLAY_NAME) : null;
+        return name != null ? name : uri.getLastPathSegment();
+    }
+
+    // One column of the provider's first row, or null when it has none
+    private static String queryColumn(Uri uri, Context context, String column) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
+        if (cursor == null) {
+            return null;
         }
-        return uri.getLastPathSegment();
+        try {
+            int index = cursor.getColumnIndex(column);
+            return cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
