@@ -420,6 +420,8 @@ public class ScreencapService extends Service implements GoogleApiClient.Connect
 		segments.clear();
 
 		mediaProjection = projectionManager.getMediaProjection(projectionResultCode, projectionResultData);
+		// Android 14 refuses a virtual display before a callback is registered
+		mediaProjection.registerCallback(new MediaProjection.Callback() {}, null);
 		virtualDisplay = mediaProjection.createVirtualDisplay("ilos_screencap", frameWidth, frameHeight, 96,
 			0, null, null, null);
 
