@@ -26,14 +26,12 @@ public abstract class j {
         return b;
     }
 
-    // The argument is ignored; the flag is always set.
     public final void a(final boolean value) {
-        this.a = true;
+        this.a = value;
     }
 
-    // The argument is ignored; the flag is always set.
     public final void b(final boolean value) {
-        this.b = true;
+        this.b = value;
     }
 
     /**

@@ -108,5 +108,9 @@ public class MediationTest {
         assertFalse(mapper.b());
         mapper.b(true);
         assertTrue(mapper.b());
+        mapper.a(false);
+        assertFalse(mapper.a());
+        mapper.b(false);
+        assertFalse(mapper.b());
     }
 }

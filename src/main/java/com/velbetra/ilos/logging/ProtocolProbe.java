@@ -1,9 +1,0 @@
-package com.velbetra.ilos.logging;
-
-/**
- * Holds no state; LogoutClient creates one only for a method-name lookup.
- */
-final class ProtocolProbe{
-    ProtocolProbe(LogoutClient logoutClient) {
-    }
-}
