@@ -21,16 +21,22 @@ final class CaptureReceiver extends BroadcastReceiver {
         // Stop and Cancel reach it.
         activity.screencapId = intent.getIntExtra("com.velbetra.ilos.uploader.screencap.ScreencapService.SCREENCAP_SCREENCAPID", activity.screencapId);
         String status = intent.getStringExtra("screencapRecorderStatus");
+        // While the recorder is busy its final file is being written, so the list leaves it out.
+        String finalPath = intent.getStringExtra("com.velbetra.ilos.uploader.screencap.ScreencapService.SCREENCAP_FILEPATH_FINAL");
         if ("screencapRecorderRecording".equals(status)) {
             activity.setMenuState(1);
+            DeviceInfo.getInstance().currentRecordingPath = finalPath;
         } else if ("screencapRecorderPaused".equals(status)) {
             activity.setMenuState(2);
+            DeviceInfo.getInstance().currentRecordingPath = finalPath;
         } else if ("screencapRecorderStopping".equals(status) || "screencapRecorderPausing".equals(status)
                 || "screencapRecorderConcatenating".equals(status)) {
             activity.setMenuState(3);
+            DeviceInfo.getInstance().currentRecordingPath = finalPath;
         } else if (status != null) {
             // Done, failed or canceled
             activity.setMenuState(0);
+            DeviceInfo.getInstance().currentRecordingPath = null;
         }
         if (intent.getBooleanExtra("screencapRequestRecordingsRefresh", false)) {
             activity.refreshList();

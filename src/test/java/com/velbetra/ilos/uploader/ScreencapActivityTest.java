@@ -99,8 +99,23 @@ public class ScreencapActivityTest {
         // Watch state: no Play services here, so the wearable client never connects
         assertFalse(((GoogleApiClient) ReflectionHelpers.getField(service, "wearableClient")).isConnected());
 
-        // A second start, dismissed with the ready notification's Cancel
+        // A second start, paused and then stopped, is saved too; the list leaves out the
+        // recording being written
+        recordings[0].delete();
         controller.withIntent(startCapture(activity)).startCommand(0, 2);
+        fire(notification().actions[0].actionIntent); // Start
+        fire(notification().actions[0].actionIntent); // Pause
+        assertMenu(activity, R.id.action_screencap_resume);
+        assertEquals(new File(app.getFilesDir(), "screenrecordings").getPath(),
+                new File(DeviceInfo.getInstance().currentRecordingPath).getParent());
+        shadowOf(activity).clickMenuItem(R.id.action_screencap_stop);
+        assertMenu(activity, R.id.action_screencap_start);
+        assertEquals(1, new File(app.getFilesDir(), "screenrecordings").listFiles().length);
+        assertNull(DeviceInfo.getInstance().currentRecordingPath);
+        assertEquals(1, listed(activity));
+
+        // A third start, dismissed with the ready notification's Cancel
+        controller.withIntent(startCapture(activity)).startCommand(0, 3);
         fire(notification().actions[1].actionIntent);
         assertNull(notification());
         assertTrue(shadowOf(service).isForegroundStopped());

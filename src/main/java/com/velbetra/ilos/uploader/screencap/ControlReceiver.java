@@ -191,6 +191,7 @@ public final class ControlReceiver extends BroadcastReceiver {
 					// Reset recording state flags
 					service.recording = false;
 					service.stopping = false;
+					service.paused = false;
 
 					service.broadcastStatus(true);
 
