@@ -24,6 +24,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -91,13 +92,14 @@ public class UploadJobsTest {
         UploadActivity activity = controller.get();
         File file = video("clip1.mp4", 1536);
         String path = file.getPath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        // A frame below the thumbnail's size, which needs no scaling (Robolectric does not scale)
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         pick(activity, Uri.fromFile(file));
         assertEquals("Size: 1.5 KiB", text(activity, R.id.textViewFileSize));
-        assertNotNull("thumbnail shown", activity.selectedImageView.getDrawable());
+        assertNotNull("thumbnail shown", ((BitmapDrawable) activity.selectedImageView.getDrawable()).getBitmap());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.textViewThumbnail).getVisibility());
         assertFalse("no title yet", uploadItemEnabled(activity));
         activity.titleEdittext.setText("My clip");
@@ -156,6 +158,15 @@ public class UploadJobsTest {
         Notification done = notifications().getNotification(String.valueOf(activity.uploadId), 160);
         assertEquals("Upload complete: Holiday", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNull("the progress notification is gone", notifications().getNotification(150));
+
+        // Tapping it opens the uploaded video, through the main screen
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        done.contentIntent.send();
+        Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, tapped).setup().get();
+        Intent opened = shadowOf(startup).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(Uri.parse(activity.videoUrl), opened.getData());
     }
 
     @Test
