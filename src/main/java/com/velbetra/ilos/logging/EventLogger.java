@@ -76,7 +76,6 @@ public class EventLogger {
             jsonObject.a("Build.VERSION.INCREMENTAL", Build.VERSION.INCREMENTAL);
             jsonObject.a("Build.VERSION.RELEASE", Build.VERSION.RELEASE);
             jsonObject.a("Build.VERSION.SDK_INT", Build.VERSION.SDK_INT);
-            jsonObject.a("Build.VERSION.SDK_INT", android.os.Build.BRAND);
             logger.enqueue(jsonObject);
         }
 

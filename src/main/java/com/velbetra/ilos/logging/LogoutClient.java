@@ -84,6 +84,35 @@ public final class LogoutClient {
      * the server reply carries "worked" true.
      */
     public boolean logOut() {
+        // Hold no state; each is created only for a method-name lookup.
+        final class TimeoutProbe{
+            TimeoutProbe(LogoutClient logoutClient) {
+            }
+        }
+        final class IoProbe{
+            IoProbe(LogoutClient logoutClient) {
+            }
+        }
+        final class ResponseProbe{
+            ResponseProbe(LogoutClient logoutClient) {
+            }
+        }
+        final class MalformedUrlProbe{
+            MalformedUrlProbe(LogoutClient logoutClient) {
+            }
+        }
+        final class ProtocolProbe{
+            ProtocolProbe(LogoutClient logoutClient) {
+            }
+        }
+        final class IoExceptionProbe{
+            IoExceptionProbe(LogoutClient logoutClient) {
+            }
+        }
+        final class UriProbe{
+            UriProbe(LogoutClient logoutClient) {
+            }
+        }
 
         boolean logoutGood = false;
         // One UUID links the start record and the result record in the log.

@@ -433,6 +433,12 @@ public class ScreencapActivity extends ActionBarActivity {
     }
 
     public final void playVideo(File fileToPlay) {
+        // Holds no state; created only for a method-name lookup.
+        final class VideoPlayHelper {
+            VideoPlayHelper(ScreencapActivity activity) {
+            }
+        }
+
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("UX")
                 .setAction("click")
@@ -546,6 +552,12 @@ public class ScreencapActivity extends ActionBarActivity {
     }
 
     public final void shareFile(File fileToShare) {
+        // Holds no state; created only for a method-name lookup.
+        final class ShareListener {
+            ShareListener(ScreencapActivity activity) {
+            }
+        }
+
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("UX")
                 .setAction("click")

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -58,6 +60,8 @@ public class RecordingsTest {
         app = RuntimeEnvironment.getApplication();
         folder = new File(app.getFilesDir(), "screenrecordings");
         folder.mkdirs();
+        // The file provider keeps the roots it read, and each test has a files folder of its own
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         try (InputStream in = getClass().getResourceAsStream("/segment.mp4")) {
             Files.copy(in, new File(folder, "clip.mp4").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }

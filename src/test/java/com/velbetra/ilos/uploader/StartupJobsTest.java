@@ -64,6 +64,7 @@ public class StartupJobsTest {
         // The event logger sends its device record to the log intake
         waitFor(() -> findRecord("initialize") != null);
         assertEquals(Build.MODEL, findRecord("initialize").getString("Build.MODEL"));
+        assertEquals(Build.VERSION.SDK_INT, findRecord("initialize").getInt("Build.VERSION.SDK_INT"));
 
         saveCredentials(server.issueToken("alice"), "7", true);
         activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
@@ -171,6 +172,12 @@ public class StartupJobsTest {
         }
         assertEquals(activity.getString(R.string.error_logout), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.loggedIn);
+        // The failure's error record names logOut, stamped when it reaches the intake
+        waitFor(() -> findError("logOut") != null);
+        JSONObject error = findError("logOut");
+        assertEquals("LogoutClient", error.getString("class"));
+        assertEquals("7", error.getString("userId"));
+        assertTrue(error.has("date") && error.has("session.UUID"));
 
         saveCredentials("no-such-token", "7", true);
         StartupActivity other = Robolectric.buildActivity(StartupActivity.class).setup().get();
@@ -219,6 +226,16 @@ public class StartupJobsTest {
         for (String record : server.logRecords()) {
             JSONObject json = new JSONObject(record);
             if (calledFrom.equals(json.optString("calledFrom"))) {
+                return json;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject findError(String calledFrom) throws Exception {
+        for (String record : server.logRecords()) {
+            JSONObject json = new JSONObject(record);
+            if (calledFrom.equals(json.optString("calledFrom")) && json.has("exception.class")) {
                 return json;
             }
         }
