@@ -89,7 +89,7 @@ public class EventLogger {
      * Only cause, class and message are recorded here. Date, session and user id are added by
      * LogSender when it sends.
      */
-    public final void logException(Exception e, String calledFrom, String className) {
+    public final synchronized void logException(Exception e, String calledFrom, String className) {
         c record = new c();
         record.a("calledFrom",calledFrom);
         record.a("severity","Error");
@@ -108,7 +108,7 @@ public class EventLogger {
 
     }
 
-    public final void enqueue(c jsonObject) {
+    public final synchronized void enqueue(c jsonObject) {
         pending.a(jsonObject);
         if (logThread==null || !logThread.isAlive()) {
             logThread = new Thread(sender,"IlosLogger");

@@ -22,7 +22,7 @@ import java.util.logging.Logger;
 
 /**
  * Works through EventLogger.pending one entry at a time, stamping and posting each. Returns when
- * the queue is empty or a debugger is attached.
+ * the queue is empty, an entry cannot be sent or a debugger is attached.
  */
 final class LogSender implements Runnable{
 
@@ -128,9 +128,10 @@ final class LogSender implements Runnable{
                 }
 
             } catch (IOException e) {
-                // Any exception here skips the removal and leaves keepGoing true, so the same
-                // entry is tried again on the next pass with no 100 ms pause.
+                // An entry that could not be sent stays in pending and the loop ends; the next
+                // record starts a sender that tries it again.
                 Logger.getLogger(EventLogger.class.getName()).log(Level.SEVERE, null, e);
+                keepGoing = false;
             } catch (URISyntaxException e) {
                 Logger.getLogger(EventLogger.class.getName()).log(Level.SEVERE, null, e);
             } catch (InterruptedException e) {

@@ -49,7 +49,7 @@ public final class LogoutClient {
     public LogoutClient(String deviceToken, boolean fastTimeout, Context context) {
         logger = EventLogger.getInstance();
         this.deviceToken = deviceToken;
-        this.fastTimeout = false;
+        this.fastTimeout = fastTimeout;
 
         this.scheme = android.support.a.a_2.c(false);
         this.host = android.support.a.a_2.d(false);

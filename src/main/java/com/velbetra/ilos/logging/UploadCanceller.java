@@ -52,7 +52,7 @@ final class UploadCanceller implements Runnable {
                         + "&tokenType=" + URLEncoder.encode(uploader.tokenType, "UTF-8")
                         + "&deviceId=" + URLEncoder.encode(uploader.deviceId, "UTF-8")
                         + "&randtag=" + URLEncoder.encode(uploader.randtag, "UTF-8");
-                final URL url = new URI(uploader.scheme, uploader.authority, postURL, params, "").toURL();
+                final URL url = new URI(uploader.scheme + "://" + uploader.authority + postURL + "?" + params).toURL();
 
                 uploader.connection = (HttpURLConnection) url.openConnection();
 
@@ -87,17 +87,14 @@ final class UploadCanceller implements Runnable {
                     }
                     in.close();
                 } catch (SocketTimeoutException e) {
-                    // Both network failures return early, which skips the final status,
-                    // setRunning(false), finishUpload and setCancelling(false) at the end.
+                    // Both network failures still go on to the final steps below.
                     uploader.eventLogger.logError(e, "cancelUpload", "IlosUpload");
                     uploader.setStatus("Timeout removing video slot reservation");
                     uploader.setSlotReserved(false);
-                    return;
                 } catch (IOException e) {
                     uploader.eventLogger.logError(e, "cancelUpload", "IlosUpload");
                     uploader.setStatus("IOException removing video slot reservation: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                     uploader.setSlotReserved(false);
-                    return;
                 }
 
                 String failReason = null;
@@ -129,14 +126,14 @@ final class UploadCanceller implements Runnable {
                 logObj.a("uploadToken", uploader.uploadToken);
                 logObj.a("uploadCanceledWorked", worked);
                 if (worked) {
-                    uploader.setSlotReserved(true);
+                    uploader.setSlotReserved(false);
                     uploader.setStatus("Video slot reservation successfully canceled");
                     // Clearing randtag means a repeated cancel skips the server call.
                     uploader.randtag = "";
                     logObj.a("severity", "Informational");
                 } else {
                     logObj.a("severity", "Error");
-                    uploader.setSlotReserved(false);
+                    uploader.setSlotReserved(true);
                     if (failReason != null) {
                         logObj.a("failReason", failReason);
                         uploader.setStatus("Video upload cancellation failed: " + failReason);
@@ -155,10 +152,10 @@ final class UploadCanceller implements Runnable {
                 uploader.setStatus("Error removing video slot reservation");
             }
         } else {
-            uploader.setSlotReserved(true);
+            uploader.setSlotReserved(false);
         }
 
-        // These run on every path except the two early network-failure returns.
+        // These run on every path.
         uploader.setStatus("Upload Canceled");
         uploader.setRunning(false);
         uploader.finishUpload(false);

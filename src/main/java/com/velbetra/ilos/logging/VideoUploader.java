@@ -45,7 +45,7 @@ public class VideoUploader implements Runnable {
     private String randtagResponse           = null;
     private String uploadResponse            = null;
     String lastError                         = null;
-    private boolean running;
+    private volatile boolean running;
     private boolean slotReserved;
     private boolean uploadSucceeded;
     boolean complete;
@@ -54,7 +54,7 @@ public class VideoUploader implements Runnable {
     private boolean failed                   = false;
     private String failReason                = null;
     String userAgent  = "";
-    boolean cancelled                        = false;
+    volatile boolean cancelled               = false;
     private boolean cancelling               = false;
     Thread uploadThread;
     String uploadToken                       = null;
@@ -245,11 +245,10 @@ public class VideoUploader implements Runnable {
         setStatus("Requesting randtag for video");
         // Cleared first, so a randtag from an earlier run can never count as a reservation.
         randtag = "";
-        URL url = new URI(scheme,
-                          authority,
-                          basePath + "apiPreUpload",
-                          "token=" + URLEncoder.encode(uploadToken, "UTF-8") + "&tokenType=" + URLEncoder.encode(tokenType, "UTF-8") + "&deviceId=" + URLEncoder.encode(deviceId, "UTF-8") + "&videoTitle=" + URLEncoder.encode(videoTitle, "UTF-8"),
-                          "").toURL();
+        URL url = new URI(scheme + "://" +
+                          authority +
+                          basePath + "apiPreUpload?" +
+                          "token=" + URLEncoder.encode(uploadToken, "UTF-8") + "&tokenType=" + URLEncoder.encode(tokenType, "UTF-8") + "&deviceId=" + URLEncoder.encode(deviceId, "UTF-8") + "&videoTitle=" + URLEncoder.encode(videoTitle, "UTF-8")).toURL();
         connection = (HttpURLConnection) url.openConnection();
         connection.setDoOutput(true);
         connection.setInstanceFollowRedirects(false);
@@ -311,7 +310,8 @@ public class VideoUploader implements Runnable {
                 manageUrl = webBase + responseJson.getString("manageVideoURL");
             }
         } catch(Exception e) {
-            fr = "Server response invalid (reserving slot)";
+            // A network error's reason set above is kept.
+            fr = fr != null ? fr : "Server response invalid (reserving slot)";
         }
 
         jsonEvent.put("class","IlosUpload");
@@ -369,6 +369,8 @@ public class VideoUploader implements Runnable {
         setRunning(true);
         setStatus("Upload Started");
         uploadSucceeded = false;
+        failed = false;
+        failReason = null;
         randtagResponse = "";
         uploadResponse = "";
         lastError = "";
@@ -424,10 +426,10 @@ public class VideoUploader implements Runnable {
                 // The boundary is the current time in milliseconds, in hex. For example, 255 ms
                 // gives "ff".
                 String boundary = Long.toHexString(System.currentTimeMillis());
-                URL url = new URI(scheme,
-                                  authority,
-                                              basePath + "apiUpload",
-                                  "token=" + URLEncoder.encode(uploadToken, "UTF-8") + "&tokenType=" + URLEncoder.encode(tokenType, "UTF-8") + "&deviceId=" + URLEncoder.encode(deviceId, "UTF-8") + "&randtag=" + URLEncoder.encode(randtag, "UTF-8") + "&videoTitle=" + URLEncoder.encode(videoTitle, "UTF-8"), "").toURL();
+                URL url = new URI(scheme + "://" +
+                                  authority +
+                                              basePath + "apiUpload?" +
+                                  "token=" + URLEncoder.encode(uploadToken, "UTF-8") + "&tokenType=" + URLEncoder.encode(tokenType, "UTF-8") + "&deviceId=" + URLEncoder.encode(deviceId, "UTF-8") + "&randtag=" + URLEncoder.encode(randtag, "UTF-8") + "&videoTitle=" + URLEncoder.encode(videoTitle, "UTF-8")).toURL();
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setInstanceFollowRedirects(false);

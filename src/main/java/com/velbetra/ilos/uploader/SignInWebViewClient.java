@@ -41,10 +41,10 @@ final class SignInWebViewClient extends WebViewClient{
 
         super.onPageFinished(activity.webView, url);
         activity.progressBar.setVisibility(View.INVISIBLE);
-        // Reaching this page ends sign-in. For example,
+        // Reaching this page on the sign-in server ends sign-in. For example,
         // ".../newDeviceTokenResult/abc?userId=7&canUpload=true" yields token "abc", userId "7"
         // and canUpload true. canUpload defaults to false.
-        if (url.contains("/newDeviceTokenResult")) {
+        if (url.startsWith(android.support.a.a_2.f(false) + "/newDeviceTokenResult/")) {
             Uri path = Uri.parse(url);
             String token = path.getLastPathSegment();
             String userId = path.getQueryParameter("userId");

@@ -1,6 +1,7 @@
 package com.velbetra.ilos.logging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,23 @@ public class EventLoggerTest {
         assertEquals("7", record.getString("userId"));
         assertEquals(logger.sessionUuid.toString(), record.getString("session.UUID"));
         assertTrue(record.getString("date").matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void anUnreachableIntakeEndsTheSender_theRecordGoesWithTheNextOne() throws Exception {
+        IlosServer server = TestServer.start();
+        EventLogger logger = EventLogger.getInstance();
+        System.setProperty("ilos.server", "http://127.0.0.1:9");
+        try {
+            logger.logError(new IOException("intake away"), "copyFile", "UploadActivity");
+            logger.logThread.join(20000);
+            assertFalse("the sender ended", logger.logThread.isAlive());
+        } finally {
+            System.setProperty("ilos.server", server.baseUrl());
+        }
+        logger.logError(new IOException("intake back"), "copyFile", "UploadActivity");
+        awaitRecord(server, "intake away");
+        awaitRecord(server, "intake back");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velbetra.ilos.logging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +36,7 @@ public class VideoUploaderTest {
     private HttpServer http;
     private volatile String preUploadReply;
     private volatile String uploadReply;
+    private final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void setUp() throws IOException {
@@ -61,7 +64,7 @@ public class VideoUploaderTest {
         for (String[] c : cases) {
             preUploadReply = c[0];
             uploadReply = c[1];
-            UploadEvent last = upload();
+            UploadEvent last = run(uploader("Title"));
             assertFalse(c[0], last.busy);
             assertTrue(c[0], last.failed);
             assertFalse(c[0], last.worked);
@@ -69,8 +72,27 @@ public class VideoUploaderTest {
         }
     }
 
-    /** Runs one upload against the test server here; the last event it reported. */
-    private UploadEvent upload() throws Exception {
+    @Test
+    public void valuesNeedingEscapesReachTheServerAsWritten_andARetryAfterAFailureWorks() throws Exception {
+        String title = "Café & co/100% ?";
+        VideoUploader uploader = uploader(title);
+        preUploadReply = "{\"worked\":false,\"failReason\":\"quota exceeded\"}";
+        assertTrue(run(uploader).failed);
+
+        preUploadReply = RESERVED;
+        uploadReply = "{\"worked\":true}";
+        UploadEvent last = run(uploader);
+        assertTrue(last.worked);
+        assertFalse("the retry worked", last.failed);
+        assertNull(last.failReason);
+        assertEquals(3, queries.size());
+        for (String query : queries) {
+            assertTrue(query, URLDecoder.decode(query, "UTF-8").endsWith("&videoTitle=" + title));
+        }
+    }
+
+    /** An uploader of a small file with the given title, against the test server here. */
+    private VideoUploader uploader(String title) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         OutputStream out = new FileOutputStream(file);
         out.write(new byte[4096]);
@@ -79,10 +101,15 @@ public class VideoUploaderTest {
         System.setProperty("ilos.server", "http://127.0.0.1:" + http.getAddress().getPort());
         VideoUploader uploader;
         try {
-            uploader = new VideoUploader("token", "device", "7", file, "Title", false, RuntimeEnvironment.getApplication());
+            uploader = new VideoUploader("token", "device", "7", file, title, false, RuntimeEnvironment.getApplication());
         } finally {
             System.setProperty("ilos.server", server);
         }
+        return uploader;
+    }
+
+    /** Runs one upload; the last event it reported. */
+    private UploadEvent run(VideoUploader uploader) throws Exception {
         final List<UploadEvent> events = Collections.synchronizedList(new ArrayList<UploadEvent>());
         uploader.addListener(events::add);
         uploader.startUpload();
@@ -97,6 +124,9 @@ public class VideoUploaderTest {
             // the whole request is read before the reply
         }
         String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/api/")) {
+            queries.add(ex.getRequestURI().getRawQuery());
+        }
         String reply = path.endsWith("/apiPreUpload") ? preUploadReply
                 : path.endsWith("/apiUpload") ? uploadReply : "{\"response\":\"ok\"}";
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);

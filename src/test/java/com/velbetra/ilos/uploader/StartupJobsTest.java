@@ -132,6 +132,10 @@ public class StartupJobsTest {
         body.close();
         assertEquals(302, form.getResponseCode());
         String resultPage = server.baseUrl() + form.getHeaderField("Location");
+        // A result page on another host is not the server's answer
+        shadowOf(webView).getWebViewClient().onPageFinished(webView,
+                "https://other.test/newDeviceTokenResult/forged?userId=1&canUpload=true");
+        assertFalse(signIn.isFinishing());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, resultPage);
 
         assertTrue(signIn.isFinishing());
@@ -172,16 +176,21 @@ public class StartupJobsTest {
         }
         assertEquals(activity.getString(R.string.error_logout), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.loggedIn);
-        // The failure's error record names logOut, stamped when it reaches the intake
-        waitFor(() -> findError("logOut") != null);
-        JSONObject error = findError("logOut");
-        assertEquals("LogoutClient", error.getString("class"));
-        assertEquals("7", error.getString("userId"));
-        assertTrue(error.has("date") && error.has("session.UUID"));
 
         saveCredentials("no-such-token", "7", true);
         StartupActivity other = Robolectric.buildActivity(StartupActivity.class).setup().get();
         other.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
+        // The failure's error record names logOut. It waited for the intake (the same unreachable
+        // server) and goes with the next record, this logout's, stamped when it reaches the intake
+        // (the main looper stays still, so this logout has not ended yet)
+        long end = System.currentTimeMillis() + 20000;
+        while (findError("logOut") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        JSONObject error = findError("logOut");
+        assertEquals("LogoutClient", error.getString("class"));
+        assertEquals("7", error.getString("userId"));
+        assertTrue(error.has("date") && error.has("session.UUID"));
         waitFor(() -> other.logoutTask == null);
         assertFalse(other.loggedIn);
         assertFalse(other.prefs.contains("savedToken"));
