@@ -14,14 +14,13 @@ final class DismissKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Back counts as dismissing the dialog. Returning true for every key swallows all other
-        // keys too.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Back, once released, counts as dismissing the dialog. Other keys go on to the dialog.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             task.activity.prefsEditor.putInt("lastStartupMessageConfirmed", 6);
             task.activity.prefsEditor.commit();
             dialog.dismiss();
             task.activity.tracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("startup dismiss back button").build());
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

@@ -80,6 +80,7 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
 				errorReporter.logError(e, "setSAFFile", "UploadActivivty");
 				busy = false;
 				publishProgress();
+				showFileUnavailable();
 				return null;
 			}		
 			progressMessage = context.getString(R.string.safProgressDialogCaching);
@@ -105,15 +106,16 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
 			Cursor cursor = context.getContentResolver().query(fileUri, null, null, null, null, null);
 			// Size stays 0 when the provider gives no row or a null SIZE. That selects the spinner
 			// and skips percentage updates.
-			int fileSize = 0;
+			long fileSize = 0;
 			if (cursor != null && cursor.moveToFirst()) 
 			{
 				int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
 				if (!cursor.isNull(sizeIndex)) 
 				{
-					fileSize = cursor.getInt(sizeIndex);
+					fileSize = cursor.getLong(sizeIndex);
 				}
 			}
+			if (cursor != null) cursor.close();
 			busy = false;
             long fetchTime = System.currentTimeMillis();
 			publishProgress();
@@ -196,7 +198,7 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
 			busy = false;
 			publishProgress();
 			waitForActivity();
-			Toast.makeText(activity, R.string.safFileUnavailable, Toast.LENGTH_LONG).show();
+			showFileUnavailable();
 		} 
 		catch (IOException e) 
 		{
@@ -205,7 +207,7 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
 			busy = false;
 			publishProgress();
 			waitForActivity();
-			Toast.makeText(activity, R.string.safFileUnavailable, Toast.LENGTH_LONG).show();
+			showFileUnavailable();
 		}
 		return null;
 	}
@@ -250,6 +252,19 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
 		{
             activity.hideProgress();
 		}
+	}
+
+	// A toast needs the UI thread; this task's work runs on a background one.
+	private void showFileUnavailable()
+	{
+		activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Toast.makeText(context, R.string.safFileUnavailable, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	private static boolean isInsideDir(File file, File dir) throws IOException

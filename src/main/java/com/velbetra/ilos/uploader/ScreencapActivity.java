@@ -152,6 +152,12 @@ public class ScreencapActivity extends ActionBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(captureReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Kept so setMenuState can change the recording actions later.
      */

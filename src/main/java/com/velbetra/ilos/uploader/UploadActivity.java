@@ -178,11 +178,11 @@ public class UploadActivity extends ActionBarActivity {
 						int cursorIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
 						imageCursor.moveToFirst();
 						String filePathFromCursor = imageCursor.getString(cursorIndex);
+						imageCursor.close();
 						loadFile(filePathFromCursor);
 					} catch (Exception e) {
 						// Import from non-local URI - throw to SAF...				
 						startUriLoad(fileLocationUri);
-					} finally {
 						Toast.makeText(UploadActivity.this, getString(R.string.safFileUnavailable), Toast.LENGTH_LONG).show();
 					}
 				} else if (i.hasExtra("filePath")){
@@ -212,7 +212,7 @@ public class UploadActivity extends ActionBarActivity {
 					setStatusText(getString(R.string.uploading) + i.getIntExtra("com.velbetra.ilos.uploader.UploadService.UPLOAD_STATUS_PROGRESS", 0) + "%");
 					new Thread(new UploadMenuInitializer(this)).start();
 				} else if (i.getStringExtra("uploadNotificationType").equals("uploadNotificationFailed")) {
-					setStatusText(getString(R.string.uploadFailed) + ": " + i.getStringExtra(""));
+					setStatusText(getString(R.string.uploadFailed) + ": " + i.getStringExtra("com.velbetra.ilos.uploader.UploadService.UPLOAD_STATUS_FAILREASON"));
 				}
 				if (i.hasExtra("filePath")) {
 					loadFile(i.getStringExtra("filePath"));
@@ -306,6 +306,7 @@ public class UploadActivity extends ActionBarActivity {
 							.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
 					videoCursor.moveToFirst();
 					long videoId = videoCursor.getLong(columnIndex);
+					videoCursor.close();
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inSampleSize = 1;
 					thumb = MediaStore.Video.Thumbnails.getThumbnail(
@@ -318,6 +319,7 @@ public class UploadActivity extends ActionBarActivity {
 							MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 							  mediaMetadataRetriever.setDataSource(this, sourceUri);
 							  thumb = mediaMetadataRetriever.getFrameAtTime();
+							  mediaMetadataRetriever.release();
 							} catch(Exception ex) {}
 					}
 				}
@@ -339,6 +341,7 @@ public class UploadActivity extends ActionBarActivity {
 			    fileName = UriUtils.getFileName(sourceUri, this);
 			    fileSizeTextview.setText(getString(R.string.fileSizeLabel)+ android.support.a.a_2.a(UriUtils.getFileSize(sourceUri, this), false));
 			} catch(FileNotFoundException e){
+				Toast.makeText(this, getString(R.string.safFileUnavailable), Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -408,6 +411,8 @@ public class UploadActivity extends ActionBarActivity {
                 thumb.compress(Bitmap.CompressFormat.PNG, 90, out);
             } catch (Exception e) {
                 e.printStackTrace();
+                // No empty file is left behind to be read as this file's thumbnail later.
+                cachedThumb.delete();
             } finally {
                 try {out.close();} catch(Throwable ignore) {}
             }
@@ -416,7 +421,8 @@ public class UploadActivity extends ActionBarActivity {
 	    
 	    selectedImageView.setImageBitmap(thumb);
 	    lastDiskAccess = System.currentTimeMillis();
-	    thumbnailTextview.setVisibility(View.INVISIBLE);
+	    thumbnailTextview.setText(R.string.thumbnailUnavailable);
+	    thumbnailTextview.setVisibility(thumb != null ? View.INVISIBLE : View.VISIBLE);
 	    
 	    // selectedFile was just assigned, so this always marks the file as loaded.
 	    if (selectedFile != null) fileLoaded = true;
@@ -465,7 +471,7 @@ public class UploadActivity extends ActionBarActivity {
 	 */
 	final void hideProgress() {
 		if (progressDialog != null) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 			progressDialog.setOnCancelListener(null);
 			progressDialog = null;
 		}

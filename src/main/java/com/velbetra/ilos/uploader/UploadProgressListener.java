@@ -156,6 +156,7 @@ final class UploadProgressListener implements UploadListener
 			notifyUploadFailedIntent.putExtra("tokenType", service.tokenType);
 			notifyUploadFailedIntent.putExtra("devServer", service.devServer);
 			notifyUploadFailedIntent.putExtra("uploadID", service.uploadId);
+			notifyUploadFailedIntent.putExtra("com.velbetra.ilos.uploader.UploadService.UPLOAD_STATUS_FAILREASON", event.failReason);
 			PendingIntent pendingNotifyUploadFailedIntent = PendingIntent.getActivity(service.getApplicationContext(), 0, notifyUploadFailedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			service.notificationBuilder.setContentIntent(pendingNotifyUploadFailedIntent);
 			service.notificationManager.notify(160, service.notificationBuilder.build());

@@ -130,6 +130,11 @@ public class UploadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("UploadService", "Received start id " + startId + ": " + intent);
+        // A restart after the system killed the service brings no intent, and so no upload.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         // cancelNotification and showUploadNotification both rely on this being set.
         notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
@@ -147,6 +152,9 @@ public class UploadService extends Service {
             tokenType = "api";
         }
 
+        // Each command names its own source; none is kept from an earlier one.
+        file = null;
+        sourceUri = null;
         if (intent.hasExtra("filePath")) {
             file = new File(intent.getStringExtra("filePath"));
         } else if (intent.hasExtra("sourceUri")) {

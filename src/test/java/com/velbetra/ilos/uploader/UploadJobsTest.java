@@ -30,12 +30,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velbetra.ilos.TestServer;
+import com.velbetra.ilos.logging.UploadEvent;
 import com.velbetra.ilos.stub.IlosServer;
 
 import org.junit.Before;
@@ -47,16 +49,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -149,12 +155,54 @@ public class UploadJobsTest {
     }
 
     @Test
+    public void unreadableDocuments_sayTheFileIsUnavailable_aLocatedFileLoadsQuietly() throws Exception {
+        UploadActivity activity = Robolectric.buildActivity(UploadActivity.class, launchIntent("t")).setup().get();
+        Uri unopenable = Uri.parse("content://" + AUTHORITY + "/document/4");
+        Uri unreadable = Uri.parse("content://" + AUTHORITY + "/document/5");
+        VideoProvider.files.put("5", video("broken.mp4", 1024));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(unreadable,
+                () -> new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("read error");
+                    }
+                });
+        for (Uri document : new Uri[] {unopenable, unreadable}) {
+            ShadowToast.reset();
+            pick(activity, document);
+            await("toast for " + document, () -> activity.getString(R.string.safFileUnavailable).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(activity.selectedFile);
+        }
+
+        // A launch naming a content URI of a local file loads that file, with no message
+        ShadowToast.reset();
+        File located = video("located.mp4", 1024);
+        Uri uri = Uri.parse("content://" + AUTHORITY + "/video/9");
+        serve(uri, located, Integer.MAX_VALUE, null);
+        UploadActivity launched = Robolectric.buildActivity(UploadActivity.class,
+                launchIntent("t").putExtra("fileLocationUri", uri)).setup().get();
+        assertEquals(located, launched.selectedFile);
+        idle();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void job6_upload_serverHoldsTheFile_screenAndNotificationShowCompletion() throws Exception {
         File file = video("holiday.mp4", 700000);
         UploadActivity activity = chosen(launchIntent(server.issueToken("alice")), Uri.fromFile(file), "Holiday");
-        startUploadService(activity);
+        ServiceController<UploadService> service = startUploadService(activity);
         awaitStatus(activity, "Upload complete");
         assertArrayEquals(Files.readAllBytes(file.toPath()), server.upload(randtag(activity)));
+
+        // The next upload, of a content URI, through the same service sends that video
+        final String first = randtag(activity);
+        Uri content = Uri.parse("content://" + AUTHORITY + "/video/6");
+        File second = video("second.mp4", 5000);
+        serve(content, second, Integer.MAX_VALUE, null);
+        pick(activity, content);
+        service.withIntent(clickUpload(activity)).startCommand(0, 2);
+        await("second upload", () -> !first.equals(randtag(activity)) && "Upload complete".equals(text(activity, R.id.textViewStatus)));
+        assertArrayEquals(Files.readAllBytes(second.toPath()), server.upload(randtag(activity)));
         Notification done = notifications().getNotification(String.valueOf(activity.uploadId), 160);
         assertEquals("Upload complete: Holiday", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNull("the progress notification is gone", notifications().getNotification(150));
@@ -167,6 +215,13 @@ public class UploadJobsTest {
         Intent opened = shadowOf(startup).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse(activity.videoUrl), opened.getData());
+    }
+
+    @Test
+    public void aRestartWithNoIntentStopsTheService() {
+        UploadService service = Robolectric.buildService(UploadService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -208,14 +263,26 @@ public class UploadJobsTest {
 
     @Test
     public void job7_cancel_serverDropsTheReservation_screenShowsCanceled() throws Exception {
+        // An unreachable server keeps the reservation, and the cancel still ends
+        for (boolean reachable : new boolean[] {true, false}) {
+            cancel(reachable);
+        }
+    }
+
+    private void cancel(boolean reachable) throws Exception {
         Uri uri = Uri.parse("content://" + AUTHORITY + "/video/7");
         serve(uri, video("long.mp4", 2 << 20), 512 << 10, () -> false); // stalls at 25% until interrupted
         final UploadActivity activity = chosen(launchIntent(server.issueToken("alice")), uri, "Too long");
-        startUploadService(activity);
+        UploadService service = startUploadService(activity).get();
+        final List<UploadEvent> events = Collections.synchronizedList(new ArrayList<UploadEvent>());
+        service.uploadTask.addListener(events::add);
         awaitStatus(activity, "Uploading: 25%");
         String randtag = randtag(activity);
         assertTrue(server.reserved(randtag));
         assertTrue(activity.optionsMenu.findItem(R.id.action_cancel).isVisible());
+        if (!reachable) {
+            ReflectionHelpers.setField(service.uploadTask, "authority", "127.0.0.1:9");
+        }
         final List<Intent> reports = Collections.synchronizedList(new ArrayList<Intent>());
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -231,7 +298,10 @@ public class UploadJobsTest {
             cancelling |= report.getBooleanExtra(STATUS + "ISCANCELING", false);
         }
         assertTrue("the cancel was reported under way", cancelling);
-        assertFalse(server.reserved(randtag));
+        assertEquals(!reachable, server.reserved(randtag));
+        if (reachable) {
+            assertFalse("the slot is free", events.get(events.size() - 1).slotReserved);
+        }
         assertNull(server.upload(randtag));
         assertNull(notifications().getNotification(String.valueOf(activity.uploadId), 160));
         assertNull(notifications().getNotification(160));
@@ -303,8 +373,8 @@ public class UploadJobsTest {
     }
 
     /** Taps upload and runs the service with the intent it started, as Android would. */
-    private static void startUploadService(UploadActivity activity) {
-        Robolectric.buildService(UploadService.class, clickUpload(activity)).create().startCommand(0, 1);
+    private static ServiceController<UploadService> startUploadService(UploadActivity activity) {
+        return Robolectric.buildService(UploadService.class, clickUpload(activity)).create().startCommand(0, 1);
     }
 
     private static void awaitStatus(final UploadActivity activity, final String status) throws Exception {
@@ -389,8 +459,9 @@ public class UploadJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             File file = files.get(uri.getLastPathSegment());
-            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            cursor.addRow(new Object[] {file.getName(), file.length()});
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE,
+                    MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[] {file.getName(), file.length(), file.getPath()});
             return cursor;
         }
 
