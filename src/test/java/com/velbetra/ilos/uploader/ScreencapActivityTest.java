@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,6 +56,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceShadows.Recorder.class, DeviceShadows.UpdatingPendingIntent.class})
@@ -151,6 +156,35 @@ public class ScreencapActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_screencap_stop);
         assertMenu(activity, R.id.action_screencap_start);
         assertEquals(0, new File(app.getFilesDir(), "recorderTemp").listFiles().length);
+    }
+
+    @Test
+    public void closingTheScreenOrTheServiceLetsGoOfTheRecording() throws Exception {
+        ActivityController<ScreencapActivity> screen = Robolectric.buildActivity(ScreencapActivity.class,
+                new Intent().putExtra("notSignedIn", true)).setup();
+        screen.destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.velbetra.ilos.uploader.screencap.ScreencapService.BROADCAST")
+                .putExtra("com.velbetra.ilos.uploader.screencap.ScreencapService.SCREENCAP_SCREENCAPID", 5));
+        idle();
+        assertEquals("a closed screen no longer follows the recorder", 0, screen.get().screencapId);
+
+        ScreencapActivity activity = launch();
+        ServiceController<ScreencapService> controller =
+                Robolectric.buildService(ScreencapService.class, startCapture(activity)).create().startCommand(0, 1);
+        fire(shadowOf(controller.get()).getLastForegroundNotification().actions[0].actionIntent);
+        MediaRecorder recorder = DeviceShadows.Recorder.last;
+        controller.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        try {
+            ((Timer) ReflectionHelpers.getField(controller.get(), "progressTimer")).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 1000);
+            fail("the progress timer still runs");
+        } catch (IllegalStateException expected) {
+            // cancelled
+        }
     }
 
     @Test

@@ -172,8 +172,11 @@ public final class ControlReceiver extends BroadcastReceiver {
 								Container out = new DefaultMp4Builder().build(collectedMovie);
 
 								FileChannel fc = new RandomAccessFile(service.finalFile.getPath(), "rw").getChannel();
-								out.writeContainer(fc);
-								fc.close();
+								try {
+									out.writeContainer(fc);
+								} finally {
+									fc.close();
+								}
 
 								// Delete intermediate segment files
 								for (File file : service.segments) {
@@ -182,6 +185,7 @@ public final class ControlReceiver extends BroadcastReceiver {
 
 							} catch (IOException e) {
 								e.printStackTrace();
+								service.failed = true;
 							}
 
 							service.concatenating = false;

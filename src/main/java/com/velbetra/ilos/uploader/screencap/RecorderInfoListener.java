@@ -108,8 +108,11 @@ final class RecorderInfoListener implements MediaRecorder.OnInfoListener {
 						Container out = new DefaultMp4Builder().build(collectedMovie);
 
 						FileChannel fc = new RandomAccessFile(service.finalFile.getPath(), "rw").getChannel();
-						out.writeContainer(fc);
-						fc.close();
+						try {
+							out.writeContainer(fc);
+						} finally {
+							fc.close();
+						}
 
 						// Delete intermediate segment files
 						for (File file : service.segments) {
@@ -118,6 +121,7 @@ final class RecorderInfoListener implements MediaRecorder.OnInfoListener {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						service.failed = true;
 					}
 
 					service.concatenating = false;

@@ -137,6 +137,20 @@ public class ScreencapService extends Service implements GoogleApiClient.Connect
 
 		stopForeground(true);
 
+		// Whatever the last recording left open goes with the service
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+		}
+		if (virtualDisplay != null) {
+			virtualDisplay.release();
+		}
+		if (mediaProjection != null) {
+			mediaProjection.stop();
+		}
+
 		if (wearableClient.isConnected()) {
 			wearableClient.disconnect();
 		}
@@ -477,6 +491,9 @@ public class ScreencapService extends Service implements GoogleApiClient.Connect
 			e.printStackTrace();
 			Log.d(logTag, "Recording failed");
 			failed = true;
+			mediaRecorder.release();
+			virtualDisplay.release();
+			mediaProjection.stop();
 			broadcastStatus(false);
 			return;
 		}

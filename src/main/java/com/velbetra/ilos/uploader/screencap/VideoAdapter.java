@@ -32,7 +32,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
 	
 	public VideoAdapter(List videos, int layoutId, Context context, boolean enabled) {
 		this.videos = videos;
-		this.layoutId = R.layout.screencap_card_video;
+		this.layoutId = layoutId;
 		this.context = context;
 		mEnabled = enabled;
 		cacheDir = context.getCacheDir();
@@ -75,6 +75,8 @@ public final class VideoAdapter extends RecyclerView.Adapter {
 	            frame.compress(Bitmap.CompressFormat.PNG, 90, fos);
 	        } catch (Exception e) {
 				e.printStackTrace();
+				// No empty file is left behind, so the next bind tries again.
+				thumbnail.delete();
 			} finally {
 				try { fos.close(); } catch (Throwable e) {}
 			}
