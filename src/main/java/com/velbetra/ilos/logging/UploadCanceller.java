@@ -87,7 +87,8 @@ final class UploadCanceller implements Runnable {
                     }
                     in.close();
                 } catch (SocketTimeoutException e) {
-                    // Both network failures still go on to the final steps below.
+                    // Both network failures go on: the missing reply reads as a failed cancel, so
+                    // the slot stays reserved, and the final steps below run.
                     uploader.eventLogger.logError(e, "cancelUpload", "IlosUpload");
                     uploader.setStatus("Timeout removing video slot reservation");
                     uploader.setSlotReserved(false);
