@@ -209,6 +209,12 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
 			waitForActivity();
 			showFileUnavailable();
 		}
+		finally
+		{
+			// Both streams are closed on every path; closing one already closed does nothing.
+			try { if (inputStream != null) inputStream.close(); } catch (IOException e) {}
+			try { if (outputStream != null) outputStream.close(); } catch (IOException e) {}
+		}
 		return null;
 	}
 	

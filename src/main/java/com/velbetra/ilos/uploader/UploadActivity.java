@@ -389,9 +389,9 @@ public class UploadActivity extends ActionBarActivity {
 	    
     
 		Bitmap thumb;
-		// The cache key is the bare file name, so any file with the same name reuses this
-		// thumbnail.
-		File cachedThumb = new File(thumbnailDir.toString() + File.separator + selectedFile.getName() + ".png");
+		// The cache key holds a hash of the whole path, so a file of the same name in another
+		// folder gets a thumbnail of its own.
+		File cachedThumb = new File(thumbnailDir.toString() + File.separator + Integer.toHexString(selectedFile.getAbsolutePath().hashCode()) + "-" + selectedFile.getName() + ".png");
 	    lastDiskAccess = System.currentTimeMillis();
         if(cachedThumb.exists()){
             //cached image

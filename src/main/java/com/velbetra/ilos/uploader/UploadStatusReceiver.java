@@ -80,8 +80,13 @@ final class UploadStatusReceiver extends BroadcastReceiver
             if (videoUrl != null)
             {
 				activity.videoUrl = videoUrl;
-				final MenuItem viewItem = activity.optionsMenu.findItem(R.id.action_view);
-				activity.updateMenuItem(viewItem, true, true, R.drawable.ic_action_web_site);
+				// Before the menu exists this throws; the menu then reads videoUrl when it is made.
+				try
+				{
+					final MenuItem viewItem = activity.optionsMenu.findItem(R.id.action_view);
+					activity.updateMenuItem(viewItem, true, true, R.drawable.ic_action_web_site);
+				}
+				catch(Exception e) {}
 			}
 			// While busy, upload is disabled and cancel is shown. Cancel is greyed out once a
 			// cancel has been requested.
@@ -144,8 +149,12 @@ final class UploadStatusReceiver extends BroadcastReceiver
 						if (cancelSucceeded)
 						{
 							activity.videoUrl = "";
-							final MenuItem viewItem = activity.optionsMenu.findItem(R.id.action_view);
-							activity.updateMenuItem(viewItem, true, false, R.drawable.ic_action_web_site_disabled);
+							try
+							{
+								final MenuItem viewItem = activity.optionsMenu.findItem(R.id.action_view);
+								activity.updateMenuItem(viewItem, true, false, R.drawable.ic_action_web_site_disabled);
+							}
+							catch(Exception e) {}
 							activity.setStatusText(activity.getString(R.string.uploadCanceled));
 						}
 						else
@@ -159,6 +168,9 @@ final class UploadStatusReceiver extends BroadcastReceiver
 				}
 			}
 		}
-		catch(Exception ex) {}
+		catch(Exception ex)
+		{
+			activity.errorLogger.logError(ex, "onReceive", getClass().getSimpleName());
+		}
 	}
 }
