@@ -119,8 +119,15 @@ final class LogSender implements Runnable{
                     logger.pending.b(0);
 
                 } else {
-                    // queue is empty so don't loop again
-                    keepGoing = false;
+                    // queue is empty so don't loop again. Looked at again under the logger's lock,
+                    // which enqueue holds: a record added before it is sent by this loop, and one
+                    // added after it finds no sender and starts one.
+                    synchronized (logger) {
+                        keepGoing = logger.pending.a() > 0;
+                        if (!keepGoing) {
+                            logger.logThread = null;
+                        }
+                    }
                 }
 
                 if (keepGoing) {
@@ -138,6 +145,12 @@ final class LogSender implements Runnable{
                 Logger.getLogger(EventLogger.class.getName()).log(Level.SEVERE, null, e);
             } catch (b e) {
                 e.printStackTrace();
+            } finally {
+                // Also closes the request and reply streams when sending failed.
+                if (connection != null) {
+                    connection.disconnect();
+                    connection = null;
+                }
             }
         }
     }

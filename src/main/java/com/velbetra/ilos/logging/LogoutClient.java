@@ -204,6 +204,9 @@ public final class LogoutClient {
                 } catch (Exception er) {
                 }
                 return false;
+            } finally {
+                // Also closes the request and reply streams when writing or reading failed.
+                httpConnection.disconnect();
             }
 
             // got a response, now see if it worked

@@ -96,6 +96,9 @@ final class UploadCanceller implements Runnable {
                     uploader.eventLogger.logError(e, "cancelUpload", "IlosUpload");
                     uploader.setStatus("IOException removing video slot reservation: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                     uploader.setSlotReserved(false);
+                } finally {
+                    // Also closes the reply's stream, and so the reader, when reading it failed.
+                    uploader.connection.disconnect();
                 }
 
                 String failReason = null;

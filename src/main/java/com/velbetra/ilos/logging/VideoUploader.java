@@ -263,9 +263,10 @@ public class VideoUploader implements Runnable {
 
         setStatus("Waiting for randtag response from server");
         String fr = null;
+        BufferedReader in = null;
         try {
             connection.connect();
-            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String inputLine = in.readLine();
             randtagResponse = "";
             // Lines are joined with no separator; the JSON parse does not need one.
@@ -286,6 +287,9 @@ public class VideoUploader implements Runnable {
             eventLogger.logError(ioe, "requestVideoRandtag", "IlosUpload");
             setStatus("IOException requesting randtag: " + ioe.getClass().getSimpleName() + ": " + ioe.getMessage());
             fr = "IOException requesting randtag: " + ioe.getClass().getSimpleName() + ": " + ioe.getMessage();
+        } finally {
+            // Closed on every path, also when reading the reply failed partway.
+            if (in != null) try { in.close(); } catch (IOException e) {}
         }
 
         JsonMap jsonEvent = new JsonMap();
@@ -447,11 +451,11 @@ public class VideoUploader implements Runnable {
 
 
                 setStatus("Sending video file headers to server");
+                InputStream inputStream =  null;
                 try {
                     // This call opens the connection, so all request properties have to be set
                     // above it.
                     OutputStream stream = connection.getOutputStream();
-                    InputStream inputStream =  null;
                     // A File takes precedence over a Uri. Each constructor sets only one of them.
                     if (file != null) {
                         inputStream = new FileInputStream(file);
@@ -527,6 +531,9 @@ public class VideoUploader implements Runnable {
                     failReason = "IOException uploading file: " + ioe.getClass().getSimpleName() + ": " + ioe.getMessage();
                     setFailed(true, failReason);
                     return;
+                } finally {
+                    // The video's stream is closed on every return, the interrupted one too.
+                    if (inputStream != null) try { inputStream.close(); } catch (IOException e) {}
                 }
 
                 setStatus("Waiting for video response from server");
