@@ -1,13 +1,12 @@
 package util.json;
 
-import a.b.c;
-
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * The JSON object under the names the upload code uses.
+ * A JSON object whose puts throw nothing; the platform's org.json does the work.
  */
-public class JsonMap extends c {
+public class JsonMap extends JSONObject {
 
     public JsonMap() {
     }
@@ -16,15 +15,24 @@ public class JsonMap extends c {
         super(json);
     }
 
+    /** Puts a value; a null value removes the name. */
     @Override
     public JsonMap put(String name, Object value) {
-        a(name, value);
+        try {
+            super.put(name, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
         return this;
     }
 
     @Override
     public JsonMap put(String name, boolean value) {
-        a(name, value);
-        return this;
+        return put(name, Boolean.valueOf(value));
+    }
+
+    @Override
+    public JsonMap put(String name, int value) {
+        return put(name, Integer.valueOf(value));
     }
 }

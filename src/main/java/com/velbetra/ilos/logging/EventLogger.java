@@ -6,8 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import a.b.a_2;
-import a.b.c;
+import org.json.JSONArray;
+
+import util.json.JsonMap;
 
 import com.velbetra.ilos.tools.RecordFactory;
 
@@ -20,7 +21,7 @@ import java.util.UUID;
 public class EventLogger {
 
     Thread logThread;
-    a_2 pending = new a_2();
+    JSONArray pending = new JSONArray();
     String userId = "";
     private Context context;
     private String appVersion = "?";
@@ -59,23 +60,23 @@ public class EventLogger {
                 e.printStackTrace();
             }
             RecordFactory factory = new RecordFactory();
-            c jsonObject = factory.create();
-            jsonObject.a("class", "IlosLogger");
-            jsonObject.a("calledFrom", "initialize");
-            jsonObject.a("appVersion",logger.appVersion);
-            jsonObject.a("appBuild",versionCode);
-            jsonObject.a("deviceID", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-            jsonObject.a("Build.MANUFACTURER", android.os.Build.MANUFACTURER);
-            jsonObject.a("Build.MODEL", android.os.Build.MODEL);
-            jsonObject.a("Build.BRAND", android.os.Build.BRAND);
-            jsonObject.a("Build.BOARD", Build.BOARD);
-            jsonObject.a("Build.BOOTLOADER", Build.BOOTLOADER);
-            jsonObject.a("Build.DEVICE", Build.DEVICE);
-            jsonObject.a("Build.DISPLAY", Build.DISPLAY);
-            jsonObject.a("Build.VERSION.CODENAME", Build.VERSION.CODENAME);
-            jsonObject.a("Build.VERSION.INCREMENTAL", Build.VERSION.INCREMENTAL);
-            jsonObject.a("Build.VERSION.RELEASE", Build.VERSION.RELEASE);
-            jsonObject.a("Build.VERSION.SDK_INT", Build.VERSION.SDK_INT);
+            JsonMap jsonObject = factory.create();
+            jsonObject.put("class", "IlosLogger");
+            jsonObject.put("calledFrom", "initialize");
+            jsonObject.put("appVersion",logger.appVersion);
+            jsonObject.put("appBuild",versionCode);
+            jsonObject.put("deviceID", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+            jsonObject.put("Build.MANUFACTURER", android.os.Build.MANUFACTURER);
+            jsonObject.put("Build.MODEL", android.os.Build.MODEL);
+            jsonObject.put("Build.BRAND", android.os.Build.BRAND);
+            jsonObject.put("Build.BOARD", Build.BOARD);
+            jsonObject.put("Build.BOOTLOADER", Build.BOOTLOADER);
+            jsonObject.put("Build.DEVICE", Build.DEVICE);
+            jsonObject.put("Build.DISPLAY", Build.DISPLAY);
+            jsonObject.put("Build.VERSION.CODENAME", Build.VERSION.CODENAME);
+            jsonObject.put("Build.VERSION.INCREMENTAL", Build.VERSION.INCREMENTAL);
+            jsonObject.put("Build.VERSION.RELEASE", Build.VERSION.RELEASE);
+            jsonObject.put("Build.VERSION.SDK_INT", Build.VERSION.SDK_INT);
             logger.enqueue(jsonObject);
         }
 
@@ -90,14 +91,14 @@ public class EventLogger {
      * LogSender when it sends.
      */
     public final synchronized void logException(Exception e, String calledFrom, String className) {
-        c record = new c();
-        record.a("calledFrom",calledFrom);
-        record.a("severity","Error");
-        record.a("class",className);
-        record.a("exception.cause",e.getCause());
-        record.a("exception.class",e.getClass().getSimpleName());
-        record.a("exception.message",e.getMessage());
-        pending.a(record);
+        JsonMap record = new JsonMap();
+        record.put("calledFrom",calledFrom);
+        record.put("severity","Error");
+        record.put("class",className);
+        record.put("exception.cause",e.getCause());
+        record.put("exception.class",e.getClass().getSimpleName());
+        record.put("exception.message",e.getMessage());
+        pending.put(record);
 
         // The sender thread exits once pending is empty, so the first record after an idle spell
         // starts a new thread.
@@ -108,8 +109,8 @@ public class EventLogger {
 
     }
 
-    public final synchronized void enqueue(c jsonObject) {
-        pending.a(jsonObject);
+    public final synchronized void enqueue(JsonMap jsonObject) {
+        pending.put(jsonObject);
         if (logThread==null || !logThread.isAlive()) {
             logThread = new Thread(sender,"IlosLogger");
             logThread.start();

@@ -3,8 +3,9 @@ package com.velbetra.ilos.logging;
 import android.os.Debug;
 import android.util.Log;
 
-import a.b.b;
-import a.b.c;
+import org.json.JSONException;
+
+import util.json.JsonMap;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -43,19 +44,19 @@ final class LogSender implements Runnable{
         while (keepGoing) {
             // Read again on every pass, because other threads keep adding records while this loop
             // runs.
-            int queueLength = logger.pending.a();
+            int queueLength = logger.pending.length();
             try {
                 if (queueLength>0) {
-                    Object entry = logger.pending.a(0);
+                    Object entry = logger.pending.opt(0);
                     if (entry == null) {
-                        throw new b("JSONArray[0] not found.");
+                        throw new JSONException("JSONArray[0] not found.");
                     }
-                    c jsonObject = (c) entry;
+                    JsonMap jsonObject = (JsonMap) entry;
                     // Stamped at send time, so a setUserId made after enqueueing still reaches the
                     // record. The date is local time, for example yyyy/MM/dd HH:mm:ss.
-                    jsonObject.a("date",new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
-                    jsonObject.a("session.UUID",logger.sessionUuid.toString());
-                    jsonObject.a("userId",logger.userId);
+                    jsonObject.put("date",new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+                    jsonObject.put("session.UUID",logger.sessionUuid.toString());
+                    jsonObject.put("userId",logger.userId);
                     String jsonString = jsonObject.toString();
 
                     if (!Debug.isDebuggerConnected()) { // shunt log when debugging
@@ -116,14 +117,17 @@ final class LogSender implements Runnable{
                         keepGoing = false;
                     }
                     // the entry is dropped whether or not it was sent
-                    logger.pending.b(0);
+                    // (under the logger's lock, which enqueue holds while it adds to the array)
+                    synchronized (logger) {
+                        logger.pending.remove(0);
+                    }
 
                 } else {
                     // queue is empty so don't loop again. Looked at again under the logger's lock,
                     // which enqueue holds: a record added before it is sent by this loop, and one
                     // added after it finds no sender and starts one.
                     synchronized (logger) {
-                        keepGoing = logger.pending.a() > 0;
+                        keepGoing = logger.pending.length() > 0;
                         if (!keepGoing) {
                             logger.logThread = null;
                         }
@@ -143,7 +147,7 @@ final class LogSender implements Runnable{
                 Logger.getLogger(EventLogger.class.getName()).log(Level.SEVERE, null, e);
             } catch (InterruptedException e) {
                 Logger.getLogger(EventLogger.class.getName()).log(Level.SEVERE, null, e);
-            } catch (b e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
                 // Also closes the request and reply streams when sending failed.

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import a.b.c;
+import util.json.JsonMap;
 
 import com.velbetra.ilos.uploader.DeviceInfo;
 
@@ -117,13 +117,13 @@ public final class LogoutClient {
         boolean logoutGood = false;
         // One UUID links the start record and the result record in the log.
         final UUID uuid = UUID.randomUUID();
-        c jsonObject = new c();
-        jsonObject.a("class", "IlosLogout");
-        jsonObject.a("calledFrom", "logOut");
-        jsonObject.a("severity", "Informational");
-        jsonObject.a("deviceToken", this.deviceToken);
-        jsonObject.a("deviceId", deviceId);
-        jsonObject.a("logoutUUID", uuid.toString());
+        JsonMap jsonObject = new JsonMap();
+        jsonObject.put("class", "IlosLogout");
+        jsonObject.put("calledFrom", "logOut");
+        jsonObject.put("severity", "Informational");
+        jsonObject.put("deviceToken", this.deviceToken);
+        jsonObject.put("deviceId", deviceId);
+        jsonObject.put("logoutUUID", uuid.toString());
         // Enqueued before any network call, so the attempt is logged even when the request fails.
         logger.enqueue(jsonObject);
         try {
@@ -210,19 +210,19 @@ public final class LogoutClient {
             }
 
             // got a response, now see if it worked
-            c logoutObj = new c();
-            logoutObj.a("class", "IlosLogout");
-            logoutObj.a("calledFrom", "logOut");
-            logoutObj.a("deviceToken", this.deviceToken);
-            logoutObj.a("deviceId", this.deviceId);
-            logoutObj.a("logoutUUID", uuid.toString());
+            JsonMap logoutObj = new JsonMap();
+            logoutObj.put("class", "IlosLogout");
+            logoutObj.put("calledFrom", "logOut");
+            logoutObj.put("deviceToken", this.deviceToken);
+            logoutObj.put("deviceId", this.deviceId);
+            logoutObj.put("logoutUUID", uuid.toString());
 
-            c responseObj;
+            JsonMap responseObj;
             String badResponseReason = "Server response invalid";
             try {
                 // If building a c from the reply throws, the call ends with "Server response
                 // invalid".
-                responseObj = new c(this.responseBody);
+                responseObj = new JsonMap(this.responseBody);
             } catch (Exception e) {
                 this.lastError = badResponseReason;
                 try {
@@ -232,26 +232,26 @@ public final class LogoutClient {
                 return false;
             }
             String failReason = null;
-            if (responseObj.c("failReason")) {
-                failReason = responseObj.b("failReason");
+            if (responseObj.has("failReason")) {
+                failReason = responseObj.optString("failReason");
                 this.lastError = failReason;
             }
             // Defaults to false, so a reply without a "worked" key counts as a failed logout.
             Boolean worked = false;
-            if (responseObj.c("worked")) {
-                worked = responseObj.a("worked");
+            if (responseObj.has("worked")) {
+                worked = responseObj.optBoolean("worked");
             }
 
-            logoutObj.a("worked", worked);
+            logoutObj.put("worked", worked);
             if (worked) {
-                logoutObj.a("severity", "Informational");
+                logoutObj.put("severity", "Informational");
                 logger.enqueue(logoutObj);
                 return true;
             } else {
-                logoutObj.a("severity", "Error");
-                logoutObj.a("failReason", this.lastError);
+                logoutObj.put("severity", "Error");
+                logoutObj.put("failReason", this.lastError);
                 logger.enqueue(logoutObj);
-                this.lastError = responseObj.b("failReason");
+                this.lastError = responseObj.optString("failReason");
                 return false;
             }
 

@@ -1,6 +1,6 @@
 package com.velbetra.ilos.logging;
 
-import a.b.c;
+import util.json.JsonMap;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -105,16 +105,16 @@ final class UploadCanceller implements Runnable {
                 // Defaults to false, so a missing key or an unparseable reply is reported as a
                 // failed cancel.
                 Boolean worked = false;
-                c jsonObject;
+                JsonMap jsonObject;
                 String badResponseReason = "Server response invalid (canceling)";
                 try {
-                    jsonObject = new c(uploader.lastError);
-                    if (jsonObject.c("failReason")) {
-                        failReason = jsonObject.b("failReason");
+                    jsonObject = new JsonMap(uploader.lastError);
+                    if (jsonObject.has("failReason")) {
+                        failReason = jsonObject.optString("failReason");
                     }
 
-                    if (jsonObject.c("worked")) {
-                        worked = jsonObject.a("worked");
+                    if (jsonObject.has("worked")) {
+                        worked = jsonObject.optBoolean("worked");
                     }
                 } catch (Exception e) {
                     // the server response could not be parsed
@@ -123,26 +123,26 @@ final class UploadCanceller implements Runnable {
 
                 // One log record per cancel attempt. failReason is "unknown" when the server gave
                 // none.
-                c logObj = new c();
-                logObj.a("class", "IlosUpload");
-                logObj.a("calledFrom", "cancelUpload");
-                logObj.a("uploadUUID", uploader.uploadUuid.toString());
-                logObj.a("uploadToken", uploader.uploadToken);
-                logObj.a("uploadCanceledWorked", worked);
+                JsonMap logObj = new JsonMap();
+                logObj.put("class", "IlosUpload");
+                logObj.put("calledFrom", "cancelUpload");
+                logObj.put("uploadUUID", uploader.uploadUuid.toString());
+                logObj.put("uploadToken", uploader.uploadToken);
+                logObj.put("uploadCanceledWorked", worked);
                 if (worked) {
                     uploader.setSlotReserved(false);
                     uploader.setStatus("Video slot reservation successfully canceled");
                     // Clearing randtag means a repeated cancel skips the server call.
                     uploader.randtag = "";
-                    logObj.a("severity", "Informational");
+                    logObj.put("severity", "Informational");
                 } else {
-                    logObj.a("severity", "Error");
+                    logObj.put("severity", "Error");
                     uploader.setSlotReserved(true);
                     if (failReason != null) {
-                        logObj.a("failReason", failReason);
+                        logObj.put("failReason", failReason);
                         uploader.setStatus("Video upload cancellation failed: " + failReason);
                     } else {
-                        logObj.a("failReason", "unknown");
+                        logObj.put("failReason", "unknown");
                         uploader.setStatus("Video upload cancellation failed");
                     }
                 }

@@ -1,13 +1,13 @@
 package com.velbetra.ilos.tools;
 
-import a.b.c;
+import util.json.JsonMap;
 
 /**
  * Makes the log records EventLogger fills and queues.
  */
 public final class RecordFactory {
 
-    public final c create() {
-        return new c();
+    public final JsonMap create() {
+        return new JsonMap();
     }
 }
