@@ -1,8 +1,10 @@
 package com.velbetra.ilos.uploader;
 
 import android.content.ComponentName;
+import android.support.customtabs.CustomTabsClient;
+import android.support.customtabs.CustomTabsServiceConnection;
 
-final class StartupServiceConnection extends android.support.a.f {
+final class StartupServiceConnection extends CustomTabsServiceConnection {
     private StartupActivity activity;
 
     StartupServiceConnection(StartupActivity activity) {
@@ -10,9 +12,9 @@ final class StartupServiceConnection extends android.support.a.f {
     }
 
 	@Override
-    public final void a(android.support.a.b client) {
+    public final void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
         activity.customTabsClient = client;
-        activity.customTabsClient.a(0);
+        activity.customTabsClient.warmup(0);
     }
 
     /**
