@@ -1,18 +1,10 @@
 package android.support.a;
 
-import android.os.Bundle;
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-
 import java.net.URI;
 import java.util.Locale;
 
 /**
- * Shared helpers: the server endpoints, readable sizes and durations, and the safe-parcel calls of
- * the proxy types, which go to the served SafeParcelWriter and SafeParcelReader.
+ * Shared helpers: the server endpoints, readable sizes and durations.
  */
 public class a_2 {
 
@@ -66,70 +58,5 @@ public class a_2 {
 
     /** Called on a login error; subclasses decide what to do. */
     public void a() {
-    }
-
-    public static int b(Parcel dest) {
-        return SafeParcelWriter.beginObjectHeader(dest);
-    }
-
-    public static void u(Parcel dest, int start) {
-        SafeParcelWriter.finishObjectHeader(dest, start);
-    }
-
-    public static void a(Parcel dest, int id, int value) {
-        SafeParcelWriter.writeInt(dest, id, value);
-    }
-
-    public static void a(Parcel dest, int id, long value) {
-        SafeParcelWriter.writeLong(dest, id, value);
-    }
-
-    public static void a(Parcel dest, int id, String value, boolean writeNull) {
-        SafeParcelWriter.writeString(dest, id, value, writeNull);
-    }
-
-    public static void a(Parcel dest, int id, byte[] value, boolean writeNull) {
-        SafeParcelWriter.writeByteArray(dest, id, value, writeNull);
-    }
-
-    public static void a(Parcel dest, int id, Bundle value, boolean writeNull) {
-        SafeParcelWriter.writeBundle(dest, id, value, writeNull);
-    }
-
-    public static void a(Parcel dest, int id, Parcelable value, int flags, boolean writeNull) {
-        SafeParcelWriter.writeParcelable(dest, id, value, flags, writeNull);
-    }
-
-    /** Reads the object header and returns the position where the object ends. */
-    public static int a(Parcel source) {
-        return SafeParcelReader.validateObjectHeader(source);
-    }
-
-    public static void b(Parcel source, int header) {
-        SafeParcelReader.skipUnknownField(source, header);
-    }
-
-    public static int e(Parcel source, int header) {
-        return SafeParcelReader.readInt(source, header);
-    }
-
-    public static long g(Parcel source, int header) {
-        return SafeParcelReader.readLong(source, header);
-    }
-
-    public static String m(Parcel source, int header) {
-        return SafeParcelReader.createString(source, header);
-    }
-
-    public static Bundle o(Parcel source, int header) {
-        return SafeParcelReader.createBundle(source, header);
-    }
-
-    public static byte[] p(Parcel source, int header) {
-        return SafeParcelReader.createByteArray(source, header);
-    }
-
-    public static <T extends Parcelable> T a(Parcel source, int header, Parcelable.Creator<T> creator) {
-        return SafeParcelReader.createParcelable(source, header, creator);
     }
 }

@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class ProxyRequest extends com.google.android.gms.common.internal.safeparcel.a_2 {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+public final class ProxyRequest extends AbstractSafeParcelable {
     public static final Parcelable.Creator CREATOR = new f();
     public final byte[] e;
 

@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 public final class c
-        extends com.google.android.gms.common.internal.safeparcel.a_2
+        extends AbstractSafeParcelable
 {
     public static final Parcelable.Creator CREATOR = new g();
     public final int b;

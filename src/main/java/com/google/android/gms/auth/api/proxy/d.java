@@ -3,8 +3,10 @@ package com.google.android.gms.auth.api.proxy;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 public final class d
-        extends com.google.android.gms.common.internal.safeparcel.a_2
+        extends AbstractSafeParcelable
 {
     public static final Parcelable.Creator CREATOR = new e();
 

@@ -3,6 +3,9 @@ package com.google.android.gms.auth.api.proxy;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 public final class e
         implements Parcelable.Creator
 {
@@ -12,16 +15,16 @@ public final class e
      */
     static void a(d item, Parcel dest)
     {
-        int position = android.support.a.a_2.b(dest);
-        android.support.a.a_2.a(dest, 1, item.b, false);
-        android.support.a.a_2.a(dest, 2, item.c);
-        android.support.a.a_2.a(dest, 3, item.d);
-        android.support.a.a_2.a(dest, 4, item.e_3, false);
-        android.support.a.a_2.a(dest, 5, item.f, false);
-        android.support.a.a_2.a(dest, 1000, item.a);
+        int position = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeString(dest, 1, item.b, false);
+        SafeParcelWriter.writeInt(dest, 2, item.c);
+        SafeParcelWriter.writeLong(dest, 3, item.d);
+        SafeParcelWriter.writeByteArray(dest, 4, item.e_3, false);
+        SafeParcelWriter.writeString(dest, 5, item.f, false);
+        SafeParcelWriter.writeInt(dest, 1000, item.a);
         // Pairs with the position taken at the start, so every field write must stay between these
         // two calls.
-        android.support.a.a_2.u(dest, position);
+        SafeParcelWriter.finishObjectHeader(dest, position);
     }
 
     @Override
@@ -32,39 +35,39 @@ public final class e
         String text = null;
         byte[] bytes = null;
         String otherText = null;
-        int around = android.support.a.a_2.a(source);
+        int around = SafeParcelReader.validateObjectHeader(source);
         int code = 0;
         while (source.dataPosition() < around) {
             int type = source.readInt();
             // Only the low 16 bits pick the field; the full header int still goes to the reader.
             switch (0xFFFF & type) {
                 case 1:
-                    text = android.support.a.a_2.m(source, type);
+                    text = SafeParcelReader.createString(source, type);
                     break;
                 case 2:
-                    value = android.support.a.a_2.e(source, type);
+                    value = SafeParcelReader.readInt(source, type);
                     break;
                 case 3:
-                    number = android.support.a.a_2.g(source, type);
+                    number = SafeParcelReader.readLong(source, type);
                     break;
                 case 4:
-                    bytes = android.support.a.a_2.p(source, type);
+                    bytes = SafeParcelReader.createByteArray(source, type);
                     break;
                 case 5:
-                    otherText = android.support.a.a_2.m(source, type);
+                    otherText = SafeParcelReader.createString(source, type);
                     break;
                 case 1000:
-                    code = android.support.a.a_2.e(source, type);
+                    code = SafeParcelReader.readInt(source, type);
                     break;
                 default:
                     // Unknown ids are skipped, so extra fields do not stop the read.
-                    android.support.a.a_2.b(source, type);
+                    SafeParcelReader.skipUnknownField(source, type);
             }
         }
         // Stopping anywhere but exactly at around rejects the whole object. 37 fits the
         // 26-character text plus 11 for any int.
         if (source.dataPosition() != around) {
-            throw new com.google.android.gms.common.internal.safeparcel.b(new StringBuilder(37)
+            throw new SafeParcelReader.ParseException(new StringBuilder(37)
                     .append("Overread allowed size end=").append(around).toString(), source);
         }
         return new d(code, text, value, number, bytes, otherText);

@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 public final class f
         implements Parcelable.Creator
 {
@@ -13,16 +16,16 @@ public final class f
      */
     static void a(ProxyRequest request, Parcel dest)
     {
-        int offset = android.support.a.a_2.b(dest);
-        android.support.a.a_2.a(dest, 1, request.url, false);
-        android.support.a.a_2.a(dest, 2, request.method);
-        android.support.a.a_2.a(dest, 3, request.d);
-        android.support.a.a_2.a(dest, 4, request.e, false);
-        android.support.a.a_2.a(dest, 5, request.f_2, false);
-        android.support.a.a_2.a(dest, 1000, request.a);
+        int offset = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeString(dest, 1, request.url, false);
+        SafeParcelWriter.writeInt(dest, 2, request.method);
+        SafeParcelWriter.writeLong(dest, 3, request.d);
+        SafeParcelWriter.writeByteArray(dest, 4, request.e, false);
+        SafeParcelWriter.writeBundle(dest, 5, request.f_2, false);
+        SafeParcelWriter.writeInt(dest, 1000, request.a);
         // Pairs with the offset taken at the start; all field writes must stay between the two
         // calls.
-        android.support.a.a_2.u(dest, offset);
+        SafeParcelWriter.finishObjectHeader(dest, offset);
     }
 
     @Override
@@ -33,7 +36,7 @@ public final class f
         String url = null;
         byte[] bytes = null;
         Bundle bundle = null;
-        int around = android.support.a.a_2.a(source);
+        int around = SafeParcelReader.validateObjectHeader(source);
         int code = 0;
         while (source.dataPosition() < around) {
             int type = source.readInt();
@@ -41,31 +44,31 @@ public final class f
             // reader.
             switch (0xFFFF & type) {
                 case 1:
-                    url = android.support.a.a_2.m(source, type);
+                    url = SafeParcelReader.createString(source, type);
                     break;
                 case 2:
-                    method = android.support.a.a_2.e(source, type);
+                    method = SafeParcelReader.readInt(source, type);
                     break;
                 case 3:
-                    number = android.support.a.a_2.g(source, type);
+                    number = SafeParcelReader.readLong(source, type);
                     break;
                 case 4:
-                    bytes = android.support.a.a_2.p(source, type);
+                    bytes = SafeParcelReader.createByteArray(source, type);
                     break;
                 case 5:
-                    bundle = android.support.a.a_2.o(source, type);
+                    bundle = SafeParcelReader.createBundle(source, type);
                     break;
                 case 1000:
-                    code = android.support.a.a_2.e(source, type);
+                    code = SafeParcelReader.readInt(source, type);
                     break;
                 default:
                     // Ids this reader does not know are skipped instead of failing.
-                    android.support.a.a_2.b(source, type);
+                    SafeParcelReader.skipUnknownField(source, type);
             }
         }
         // Reading must end exactly at around; otherwise nothing is built and this throws.
         if (source.dataPosition() != around) {
-            throw new com.google.android.gms.common.internal.safeparcel.b(new StringBuilder(37)
+            throw new SafeParcelReader.ParseException(new StringBuilder(37)
                     .append("Overread allowed size end=").append(around).toString(), source);
         }
         return new ProxyRequest(code, url, method, number, bytes, bundle);

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 public final class g
         implements Parcelable.Creator
 {
@@ -14,17 +17,17 @@ public final class g
      */
     static void a(c item, Parcel dest, int flags)
     {
-        int size = android.support.a.a_2.b(dest);
-        android.support.a.a_2.a(dest, 1, item.b);
+        int size = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, item.b);
         // flags is passed on only for the intent, the one parcelable field here.
-        android.support.a.a_2.a(dest, 2, item.c, flags, false);
-        android.support.a.a_2.a(dest, 3, item.d);
-        android.support.a.a_2.a(dest, 4, item.e, false);
-        android.support.a.a_2.a(dest, 5, item.f, false);
-        android.support.a.a_2.a(dest, 1000, item.a);
+        SafeParcelWriter.writeParcelable(dest, 2, item.c, flags, false);
+        SafeParcelWriter.writeInt(dest, 3, item.d);
+        SafeParcelWriter.writeBundle(dest, 4, item.e, false);
+        SafeParcelWriter.writeByteArray(dest, 5, item.f, false);
+        SafeParcelWriter.writeInt(dest, 1000, item.a);
         // Pairs with the value taken at the start; every field write must stay between these
         // calls.
-        android.support.a.a_2.u(dest, size);
+        SafeParcelWriter.finishObjectHeader(dest, size);
     }
 
     @Override
@@ -33,7 +36,7 @@ public final class g
         byte[] bytes = null;
         int otherValue = 0;
 
-        int around = android.support.a.a_2.a(source);
+        int around = SafeParcelReader.validateObjectHeader(source);
         Bundle bundle = null;
         PendingIntent intent = null;
         int value = 0;
@@ -44,33 +47,33 @@ public final class g
             // reader.
             switch (0xFFFF & type) {
                 case 1:
-                    value = android.support.a.a_2.e(source, type);
+                    value = SafeParcelReader.readInt(source, type);
                     break;
                 case 2:
                     // Case 2 reads through PendingIntent.CREATOR, matching the parcelable written
                     // for id 2.
-                    intent = (PendingIntent) android.support.a.a_2.a(source, type, PendingIntent.CREATOR);
+                    intent = SafeParcelReader.createParcelable(source, type, PendingIntent.CREATOR);
                     break;
                 case 3:
-                    otherValue = android.support.a.a_2.e(source, type);
+                    otherValue = SafeParcelReader.readInt(source, type);
                     break;
                 case 4:
-                    bundle = android.support.a.a_2.o(source, type);
+                    bundle = SafeParcelReader.createBundle(source, type);
                     break;
                 case 5:
-                    bytes = android.support.a.a_2.p(source, type);
+                    bytes = SafeParcelReader.createByteArray(source, type);
                     break;
                 case 1000:
-                    code = android.support.a.a_2.e(source, type);
+                    code = SafeParcelReader.readInt(source, type);
                     break;
                 default:
                     // Unknown ids are skipped so that reading can go on.
-                    android.support.a.a_2.b(source, type);
+                    SafeParcelReader.skipUnknownField(source, type);
             }
         }
         // Anything but an exact stop at around rejects the object.
         if (source.dataPosition() != around) {
-            throw new com.google.android.gms.common.internal.safeparcel.b(new StringBuilder(37)
+            throw new SafeParcelReader.ParseException(new StringBuilder(37)
                     .append("Overread allowed size end=").append(around).toString(), source);
         }
         return new c(code, value, intent, otherValue, bundle, bytes);

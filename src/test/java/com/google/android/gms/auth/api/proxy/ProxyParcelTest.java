@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-import com.google.android.gms.common.internal.safeparcel.b;
 import com.velbetra.ilos.TestServer;
 
 import org.junit.Before;
@@ -145,7 +145,8 @@ public class ProxyParcelTest {
             final Parcel parcel = withShortHeader(item);
             final Parcelable.Creator<?> creator = item instanceof ProxyRequest ? ProxyRequest.CREATOR
                     : item instanceof c ? c.CREATOR : d.CREATOR;
-            b refused = assertThrows(b.class, () -> creator.createFromParcel(parcel));
+            SafeParcelReader.ParseException refused = assertThrows(SafeParcelReader.ParseException.class,
+                    () -> creator.createFromParcel(parcel));
             assertEquals("Overread allowed size end=18", refused.getMessage().substring(0, 28));
         }
     }
