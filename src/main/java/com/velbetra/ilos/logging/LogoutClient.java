@@ -7,6 +7,7 @@ import android.os.Build;
 
 import util.json.JsonMap;
 
+import com.velbetra.ilos.tools.ServerConfig;
 import com.velbetra.ilos.uploader.DeviceInfo;
 
 import java.io.BufferedReader;
@@ -51,9 +52,9 @@ public final class LogoutClient {
         this.deviceToken = deviceToken;
         this.fastTimeout = fastTimeout;
 
-        this.scheme = android.support.a.a_2.c(false);
-        this.host = android.support.a.a_2.d(false);
-        this.basePath = android.support.a.a_2.e(false);
+        this.scheme = ServerConfig.getScheme(false);
+        this.host = ServerConfig.getAuthority(false);
+        this.basePath = ServerConfig.getApiBasePath(false);
 
         // Process deviceId
         DeviceInfo deviceInfo = DeviceInfo.of(context);

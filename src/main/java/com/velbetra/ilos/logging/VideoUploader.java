@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.a.a_2;
 
+import com.velbetra.ilos.tools.ServerConfig;
 import com.velbetra.ilos.tools.UriUtils;
 import com.velbetra.ilos.uploader.ListenerRegistry;
 
@@ -100,10 +100,10 @@ public class VideoUploader implements Runnable {
 
         // These four endpoint pieces are chosen once, here, from testEnv. Both request URLs and
         // manageUrl are built from them.
-        scheme             = a_2.c(testEnv);
-        authority          = a_2.d(testEnv);
-        basePath           = a_2.e(testEnv);
-        webBase            = a_2.f(testEnv);
+        scheme             = ServerConfig.getScheme(testEnv);
+        authority          = ServerConfig.getAuthority(testEnv);
+        basePath           = ServerConfig.getApiBasePath(testEnv);
+        webBase            = ServerConfig.getWebBase(testEnv);
         userAgent          = "ILOS_APP_Android V";
 
         // If the package lookup fails, the user agent stays the bare prefix with no version
@@ -138,10 +138,10 @@ public class VideoUploader implements Runnable {
         this.videoTitle    = videoTitle;
         this.context       = context;
 
-        scheme             = a_2.c(testEnv);
-        authority          = a_2.d(testEnv);
-        basePath           = a_2.e(testEnv);
-        webBase            = a_2.f(testEnv);
+        scheme             = ServerConfig.getScheme(testEnv);
+        authority          = ServerConfig.getAuthority(testEnv);
+        basePath           = ServerConfig.getApiBasePath(testEnv);
+        webBase            = ServerConfig.getWebBase(testEnv);
         userAgent          = "ILOS_APP_Android V";
 
         try {

@@ -1,9 +1,13 @@
 package com.velbetra.ilos.uploader;
 
+import android.os.Bundle;
+import android.support.customtabs.CustomTabsCallback;
+
 /**
- * The only hook is a(), which at most asks the activity to prompt logout before resetting the app.
+ * The only hook is onNavigationEvent, which at most asks the activity to prompt logout before
+ * resetting the app.
  */
-final class LoginErrorHandler extends android.support.a.a_2 {
+final class LoginErrorHandler extends CustomTabsCallback {
     private StartupActivity activity;
 
     private LoginErrorHandler(StartupActivity activity) {
@@ -15,7 +19,7 @@ final class LoginErrorHandler extends android.support.a.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onNavigationEvent(int navigationEvent, Bundle extras) {
         // The checked string is empty, so this never matches
         if(("").contains("login/error/deviceToken"))
             activity.promptLogoutBeforeResetApp();

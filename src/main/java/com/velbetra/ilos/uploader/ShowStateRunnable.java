@@ -1,5 +1,7 @@
 package com.velbetra.ilos.uploader;
 
+import com.velbetra.ilos.tools.ServerConfig;
+
 final class ShowStateRunnable implements Runnable {
     private StartupActivity activity;
 
@@ -10,6 +12,6 @@ final class ShowStateRunnable implements Runnable {
     @Override
     public final void run() {
         // Shows the message for the current devServer value.
-        activity.showMessage(android.support.a.a_2.f(activity.devServer));
+        activity.showMessage(ServerConfig.getWebBase(activity.devServer));
     }
 }

@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.velbetra.ilos.tools.ServerConfig;
+
 /**
  * The server's sign-in page in a web view. SignInWebViewClient returns the new device token to
  * the caller when the result page is reached.
@@ -40,7 +42,7 @@ public class SignInActivity extends ActionBarActivity {
         if (retained != null && retained.webView.getUrl() != null) {
             webView.loadUrl(retained.webView.getUrl());
         } else {
-            webView.loadUrl(android.support.a.a_2.f(false) + "/newDeviceToken");
+            webView.loadUrl(ServerConfig.getWebBase(false) + "/newDeviceToken");
         }
     }
 

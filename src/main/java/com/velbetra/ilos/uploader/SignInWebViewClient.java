@@ -9,6 +9,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.velbetra.ilos.tools.ServerConfig;
+
 /**
  * Updates the sign-in screen while pages load, and returns the device token to the caller when the
  * result page finishes.
@@ -44,7 +46,7 @@ final class SignInWebViewClient extends WebViewClient{
         // Reaching this page on the sign-in server ends sign-in. For example,
         // ".../newDeviceTokenResult/abc?userId=7&canUpload=true" yields token "abc", userId "7"
         // and canUpload true. canUpload defaults to false.
-        if (url.startsWith(android.support.a.a_2.f(false) + "/newDeviceTokenResult/")) {
+        if (url.startsWith(ServerConfig.getWebBase(false) + "/newDeviceTokenResult/")) {
             Uri path = Uri.parse(url);
             String token = path.getLastPathSegment();
             String userId = path.getQueryParameter("userId");

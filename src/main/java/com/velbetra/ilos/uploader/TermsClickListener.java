@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.velbetra.ilos.tools.ServerConfig;
+
 /**
  * Opens the terms page of the website.
  */
@@ -16,6 +18,6 @@ final class TermsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(android.support.a.a_2.f(false) + "/terms")));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServerConfig.getWebBase(false) + "/terms")));
     }
 }

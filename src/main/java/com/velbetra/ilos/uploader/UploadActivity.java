@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.velbetra.ilos.logging.EventLogger;
+import com.velbetra.ilos.tools.FormatUtils;
 import com.velbetra.ilos.tools.UriUtils;
 
 import java.io.File;
@@ -339,7 +340,7 @@ public class UploadActivity extends ActionBarActivity {
 			    	thumbnailTextview.setVisibility(View.VISIBLE);
 			    }
 			    fileName = UriUtils.getFileName(sourceUri, this);
-			    fileSizeTextview.setText(getString(R.string.fileSizeLabel)+ android.support.a.a_2.a(UriUtils.getFileSize(sourceUri, this), false));
+			    fileSizeTextview.setText(getString(R.string.fileSizeLabel)+ FormatUtils.humanReadableByteCount(UriUtils.getFileSize(sourceUri, this), false));
 			} catch(FileNotFoundException e){
 				Toast.makeText(this, getString(R.string.safFileUnavailable), Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
@@ -384,7 +385,7 @@ public class UploadActivity extends ActionBarActivity {
 	    selectedFile = new File(filePath);
 	    fileName = selectedFile.getName();
 	    
-	    String fileSizeStr = android.support.a.a_2.a(selectedFile.length(), false);
+	    String fileSizeStr = FormatUtils.humanReadableByteCount(selectedFile.length(), false);
 	    fileSizeTextview.setText(getString(R.string.fileSizeLabel) + fileSizeStr);
 	    
     

@@ -10,6 +10,7 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
+import com.velbetra.ilos.tools.FormatUtils;
 import com.velbetra.ilos.uploader.R;
 import com.velbetra.ilos.uploader.StartupActivity;
 
@@ -67,7 +68,7 @@ public final class ControlReceiver extends BroadcastReceiver {
 					service.paused = true;
 					service.broadcastStatus(false);
 
-					String recordingDurationFormatted = android.support.a.a_2.a(service.recordingDuration);
+					String recordingDurationFormatted = FormatUtils.formatDuration(service.recordingDuration);
 
 					String notificationTitle = service.getString(R.string.notification_recording_paused);
 					String notificationMessage = service.getString(R.string.notification_recording_duration) + " " + recordingDurationFormatted;

@@ -1,5 +1,6 @@
 package com.velbetra.ilos.uploader.screencap;
 
+import com.velbetra.ilos.tools.FormatUtils;
 import com.velbetra.ilos.uploader.R;
 
 import java.util.TimerTask;
@@ -20,7 +21,7 @@ final class RecordingTimer extends TimerTask {
     @Override
     public final void run() {
         service.recordingDuration += 500L;
-        String formatted = android.support.a.a_2.a(this.service.recordingDuration);
+        String formatted = FormatUtils.formatDuration(this.service.recordingDuration);
         this.service.showRecordingNotification(this.service.getString(R.string.notification_recording_screen),
                 this.service.getString(R.string.notification_recording_duration) + " " + formatted);
         this.service.broadcastStatus(false);

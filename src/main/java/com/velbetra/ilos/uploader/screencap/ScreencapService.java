@@ -26,6 +26,7 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.velbetra.ilos.logging.EventLogger;
+import com.velbetra.ilos.tools.FormatUtils;
 import com.velbetra.ilos.uploader.R;
 import com.velbetra.ilos.uploader.StartupActivity;
 
@@ -498,7 +499,7 @@ public class ScreencapService extends Service implements GoogleApiClient.Connect
 			return;
 		}
 
-		String recordingDurationFormatted = android.support.a.a_2.a(recordingDuration);
+		String recordingDurationFormatted = FormatUtils.formatDuration(recordingDuration);
 
 		String notificationTitle = getString(R.string.notification_recording_screen);
 		String notificationMessage = getString(R.string.notification_recording_duration) + " " + recordingDurationFormatted;

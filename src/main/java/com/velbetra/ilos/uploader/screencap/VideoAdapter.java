@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velbetra.ilos.tools.FormatUtils;
 import com.velbetra.ilos.uploader.R;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public final class VideoAdapter extends RecyclerView.Adapter {
 		VideoViewHolder vholder = (VideoViewHolder) holder;
 		VideoInfo video = (VideoInfo) this.videos.get(position);
 		vholder.nameView.setText(video.name);
-        vholder.sizeView.setText(android.support.a.a_2.a(video.size, false));
+        vholder.sizeView.setText(FormatUtils.humanReadableByteCount(video.size, false));
 		long start = System.currentTimeMillis();
         String filePath = video.path;
         File file = new File(filePath);
