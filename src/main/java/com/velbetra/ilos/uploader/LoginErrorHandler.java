@@ -10,12 +10,8 @@ import android.support.customtabs.CustomTabsCallback;
 final class LoginErrorHandler extends CustomTabsCallback {
     private StartupActivity activity;
 
-    private LoginErrorHandler(StartupActivity activity) {
+    LoginErrorHandler(StartupActivity activity) {
         this.activity = activity;
-    }
-
-    LoginErrorHandler(StartupActivity activity, byte b) {
-        this(activity);
     }
 
     @Override

@@ -33,11 +33,11 @@ public class SignInActivity extends ActionBarActivity {
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         supportActionBar.setLogo(R.drawable.logo);
 
-        webView.setWebViewClient(new SignInWebViewClient(this, (byte) 0));
+        webView.setWebViewClient(new SignInWebViewClient(this));
 
         // After a configuration change the page shown before is opened again
         WebViewHolder retained = (WebViewHolder) getLastCustomNonConfigurationInstance();
-        webViewHolder = new WebViewHolder(this, (byte) 0);
+        webViewHolder = new WebViewHolder(this);
         webViewHolder.webView = webView;
         if (retained != null && retained.webView.getUrl() != null) {
             webView.loadUrl(retained.webView.getUrl());

@@ -18,12 +18,8 @@ import com.velbetra.ilos.tools.ServerConfig;
 final class SignInWebViewClient extends WebViewClient{
     private SignInActivity activity;
 
-    private SignInWebViewClient(SignInActivity activity) {
+    SignInWebViewClient(SignInActivity activity) {
         this.activity = activity;
-    }
-
-    SignInWebViewClient(SignInActivity activity, byte b) {
-        this(activity);
     }
 
     @Override

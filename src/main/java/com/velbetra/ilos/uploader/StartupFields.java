@@ -20,9 +20,5 @@ final class StartupFields {
     public String pendingUrl;
     public boolean ready;
 
-    private StartupFields(StartupActivity activity) {}
-
-    StartupFields(StartupActivity activity, byte b) {
-        this(activity);
-    }
+    StartupFields(StartupActivity activity) {}
 }

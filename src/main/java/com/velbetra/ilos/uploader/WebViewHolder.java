@@ -9,9 +9,5 @@ final class WebViewHolder {
      */
     public WebView webView;
 
-    private WebViewHolder(SignInActivity activity) {}
-
-    WebViewHolder(SignInActivity activity, byte b) {
-        this(activity);
-    }
+    WebViewHolder(SignInActivity activity) {}
 }
