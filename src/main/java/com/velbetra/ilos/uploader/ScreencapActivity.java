@@ -554,7 +554,7 @@ public class ScreencapActivity extends ActionBarActivity {
 
     private void setMenuItemState(final MenuItem menuItem, final boolean enabled, final boolean visible, final int title) {
         // Posted to the UI thread so the method may be called from any thread.
-        ScreencapActivity.this.runOnUiThread(new MenuItemUpdater2(this, menuItem, enabled, visible, title));
+        ScreencapActivity.this.runOnUiThread(new MenuItemTitleUpdater(this, menuItem, enabled, visible, title));
     }
 
     public final void shareFile(File fileToShare) {
