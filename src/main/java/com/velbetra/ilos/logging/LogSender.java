@@ -33,8 +33,6 @@ final class LogSender implements Runnable{
 
     public LogSender(EventLogger loggerService) {
         logger = loggerService;
-        long hash = System.currentTimeMillis();
-        String tempstr = Long.toHexString(hash);
         userAgent = "ILOS_APP_Android V";
     }
 
@@ -95,7 +93,6 @@ final class LogSender implements Runnable{
                         try {
                             BufferedReader in = new BufferedReader(
                                     new InputStreamReader(connection.getInputStream()));
-                            serverLine = "";
                             serverLine = in.readLine();
                             String allServerLines = ""+serverLine;
                             while (serverLine != null) {

@@ -221,7 +221,7 @@ public final class LogoutClient {
             JsonMap responseObj;
             String badResponseReason = "Server response invalid";
             try {
-                // If building a c from the reply throws, the call ends with "Server response
+                // If building a JsonMap from the reply throws, the call ends with "Server response
                 // invalid".
                 responseObj = new JsonMap(this.responseBody);
             } catch (Exception e) {

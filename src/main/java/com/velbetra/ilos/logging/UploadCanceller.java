@@ -71,7 +71,6 @@ final class UploadCanceller implements Runnable {
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(uploader.connection.getInputStream()));
 
-                    serverLine = "";
                     // The reply text is gathered in uploader.lastError and parsed from there, so
                     // after a reply lastError holds the raw server text.
                     uploader.lastError = "";
