@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Job 12: records reach the log intake stamped with date, session and user id.
+ * Records reach the log intake stamped with date, session and user id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventLoggerTest {

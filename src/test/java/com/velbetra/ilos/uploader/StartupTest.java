@@ -41,10 +41,10 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 1 to 4 from the launcher: start, sign in, log out, and the web pages.
+ * From the launcher: start, sign in, log out, and the web pages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartupJobsTest {
+public class StartupTest {
     private IlosServer server;
 
     @Before

@@ -72,9 +72,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-/** Jobs 5 to 8: choose a video, upload it, cancel an upload, view the upload; against the server stand-in. */
+/** Choose a video, upload it, cancel an upload, view the upload; against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadJobsTest {
+public class UploadTest {
     private static final String AUTHORITY = "test.videos";
     private static final String STATUS = "com.velbetra.ilos.uploader.UploadService.UPLOAD_STATUS_";
 
@@ -92,7 +92,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void job5_chooseVideo_fileContentAndDocumentUris_keptOnRotation() throws Exception {
+    public void chooseVideo_fileContentAndDocumentUris_keptOnRotation() throws Exception {
         ActivityController<UploadActivity> controller =
                 Robolectric.buildActivity(UploadActivity.class, launchIntent(server.issueToken("alice"))).setup();
         UploadActivity activity = controller.get();
@@ -187,7 +187,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void job6_upload_serverHoldsTheFile_screenAndNotificationShowCompletion() throws Exception {
+    public void upload_serverHoldsTheFile_screenAndNotificationShowCompletion() throws Exception {
         File file = video("holiday.mp4", 700000);
         UploadActivity activity = chosen(launchIntent(server.issueToken("alice")), Uri.fromFile(file), "Holiday");
         ServiceController<UploadService> service = startUploadService(activity);
@@ -262,7 +262,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void job7_cancel_serverDropsTheReservation_screenShowsCanceled() throws Exception {
+    public void cancel_serverDropsTheReservation_screenShowsCanceled() throws Exception {
         // An unreachable server keeps the reservation, and the cancel still ends
         for (boolean reachable : new boolean[] {true, false}) {
             cancel(reachable);
@@ -308,7 +308,7 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void job8_viewItem_returnsTheAddress_startupOpensIt() throws Exception {
+    public void viewItem_returnsTheAddress_startupOpensIt() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("ilosUploadPrefs", Context.MODE_PRIVATE).edit()
                 .putString("savedToken", server.issueToken("alice")).putString("userId", "7")
                 .putBoolean("canUpload", true).commit();
