@@ -15,7 +15,7 @@ public final class ProxyRequest extends AbstractSafeParcelable {
     public final int method;
     public final String url;
     final int a;
-    Bundle f_2;
+    Bundle bundle;
 
     /**
      * f builds this from a parcel in this argument order, code first.
@@ -26,17 +26,13 @@ public final class ProxyRequest extends AbstractSafeParcelable {
         this.method = method;
         this.d = number;
         this.e = bytes;
-        this.f_2 = bundle;
+        this.bundle = bundle;
     }
 
     @Override
     public final String toString() {
-        String str = this.url;
-        int i = this.method;
-        // 42 covers the 31 fixed characters plus 11 for the widest int, -2147483648. A null url
-        // prints as "null".
-        return new StringBuilder(String.valueOf(str).length() + 42).append("ProxyRequest[ url: ").append(str).append(", method: ").append
-                (i).append(" ]").toString();
+        // A null url prints as "null".
+        return "ProxyRequest[ url: " + url + ", method: " + method + " ]";
     }
 
     @Override

@@ -10,7 +10,7 @@ public final class d
 {
     public static final Parcelable.Creator CREATOR = new e();
 
-    public final byte[] e_3;
+    public final byte[] bytes;
     public final int c;
     public final long d;
     public final String f;
@@ -25,7 +25,7 @@ public final class d
         this.b = text;
         this.c = value;
         this.d = number;
-        this.e_3 = bytes;
+        this.bytes = bytes;
         this.f = otherText;
     }
 

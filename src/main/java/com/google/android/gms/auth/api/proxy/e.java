@@ -19,7 +19,7 @@ public final class e
         SafeParcelWriter.writeString(dest, 1, item.b, false);
         SafeParcelWriter.writeInt(dest, 2, item.c);
         SafeParcelWriter.writeLong(dest, 3, item.d);
-        SafeParcelWriter.writeByteArray(dest, 4, item.e_3, false);
+        SafeParcelWriter.writeByteArray(dest, 4, item.bytes, false);
         SafeParcelWriter.writeString(dest, 5, item.f, false);
         SafeParcelWriter.writeInt(dest, 1000, item.a);
         // Pairs with the position taken at the start, so every field write must stay between these
@@ -35,40 +35,38 @@ public final class e
         String text = null;
         byte[] bytes = null;
         String otherText = null;
-        int around = SafeParcelReader.validateObjectHeader(source);
+        int end = SafeParcelReader.validateObjectHeader(source);
         int code = 0;
-        while (source.dataPosition() < around) {
-            int type = source.readInt();
+        while (source.dataPosition() < end) {
+            int header = source.readInt();
             // Only the low 16 bits pick the field; the full header int still goes to the reader.
-            switch (0xFFFF & type) {
+            switch (0xFFFF & header) {
                 case 1:
-                    text = SafeParcelReader.createString(source, type);
+                    text = SafeParcelReader.createString(source, header);
                     break;
                 case 2:
-                    value = SafeParcelReader.readInt(source, type);
+                    value = SafeParcelReader.readInt(source, header);
                     break;
                 case 3:
-                    number = SafeParcelReader.readLong(source, type);
+                    number = SafeParcelReader.readLong(source, header);
                     break;
                 case 4:
-                    bytes = SafeParcelReader.createByteArray(source, type);
+                    bytes = SafeParcelReader.createByteArray(source, header);
                     break;
                 case 5:
-                    otherText = SafeParcelReader.createString(source, type);
+                    otherText = SafeParcelReader.createString(source, header);
                     break;
                 case 1000:
-                    code = SafeParcelReader.readInt(source, type);
+                    code = SafeParcelReader.readInt(source, header);
                     break;
                 default:
                     // Unknown ids are skipped, so extra fields do not stop the read.
-                    SafeParcelReader.skipUnknownField(source, type);
+                    SafeParcelReader.skipUnknownField(source, header);
             }
         }
-        // Stopping anywhere but exactly at around rejects the whole object. 37 fits the
-        // 26-character text plus 11 for any int.
-        if (source.dataPosition() != around) {
-            throw new SafeParcelReader.ParseException(new StringBuilder(37)
-                    .append("Overread allowed size end=").append(around).toString(), source);
+        // Stopping anywhere but exactly at end rejects the whole object.
+        if (source.dataPosition() != end) {
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, source);
         }
         return new d(code, text, value, number, bytes, otherText);
     }

@@ -21,7 +21,7 @@ public final class f
         SafeParcelWriter.writeInt(dest, 2, request.method);
         SafeParcelWriter.writeLong(dest, 3, request.d);
         SafeParcelWriter.writeByteArray(dest, 4, request.e, false);
-        SafeParcelWriter.writeBundle(dest, 5, request.f_2, false);
+        SafeParcelWriter.writeBundle(dest, 5, request.bundle, false);
         SafeParcelWriter.writeInt(dest, 1000, request.a);
         // Pairs with the offset taken at the start; all field writes must stay between the two
         // calls.
@@ -36,40 +36,39 @@ public final class f
         String url = null;
         byte[] bytes = null;
         Bundle bundle = null;
-        int around = SafeParcelReader.validateObjectHeader(source);
+        int end = SafeParcelReader.validateObjectHeader(source);
         int code = 0;
-        while (source.dataPosition() < around) {
-            int type = source.readInt();
+        while (source.dataPosition() < end) {
+            int header = source.readInt();
             // The field id is the low 16 bits of the header; the whole int is passed on to the
             // reader.
-            switch (0xFFFF & type) {
+            switch (0xFFFF & header) {
                 case 1:
-                    url = SafeParcelReader.createString(source, type);
+                    url = SafeParcelReader.createString(source, header);
                     break;
                 case 2:
-                    method = SafeParcelReader.readInt(source, type);
+                    method = SafeParcelReader.readInt(source, header);
                     break;
                 case 3:
-                    number = SafeParcelReader.readLong(source, type);
+                    number = SafeParcelReader.readLong(source, header);
                     break;
                 case 4:
-                    bytes = SafeParcelReader.createByteArray(source, type);
+                    bytes = SafeParcelReader.createByteArray(source, header);
                     break;
                 case 5:
-                    bundle = SafeParcelReader.createBundle(source, type);
+                    bundle = SafeParcelReader.createBundle(source, header);
                     break;
                 case 1000:
-                    code = SafeParcelReader.readInt(source, type);
+                    code = SafeParcelReader.readInt(source, header);
                     break;
                 default:
                     // Ids this reader does not know are skipped instead of failing.
-                    SafeParcelReader.skipUnknownField(source, type);
+                    SafeParcelReader.skipUnknownField(source, header);
             }
         }
-        // Reading must end exactly at around; otherwise nothing is built and this throws.
-        if (source.dataPosition() != around) {
-            throw new SafeParcelReader.ParseException(new StringBuilder(37)
-                    .append("Overread allowed size end=").append(around).toString(), source);
+        // Reading must end exactly at end; otherwise nothing is built and this throws.
+        if (source.dataPosition() != end) {
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, source);
         }
         return new ProxyRequest(code, url, method, number, bytes, bundle);
     }

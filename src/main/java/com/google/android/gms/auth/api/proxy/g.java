@@ -17,7 +17,7 @@ public final class g
      */
     static void a(c item, Parcel dest, int flags)
     {
-        int size = SafeParcelWriter.beginObjectHeader(dest);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
         SafeParcelWriter.writeInt(dest, 1, item.b);
         // flags is passed on only for the intent, the one parcelable field here.
         SafeParcelWriter.writeParcelable(dest, 2, item.c, flags, false);
@@ -27,7 +27,7 @@ public final class g
         SafeParcelWriter.writeInt(dest, 1000, item.a);
         // Pairs with the value taken at the start; every field write must stay between these
         // calls.
-        SafeParcelWriter.finishObjectHeader(dest, size);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 
     @Override
@@ -36,45 +36,44 @@ public final class g
         byte[] bytes = null;
         int otherValue = 0;
 
-        int around = SafeParcelReader.validateObjectHeader(source);
+        int end = SafeParcelReader.validateObjectHeader(source);
         Bundle bundle = null;
         PendingIntent intent = null;
         int value = 0;
         int code = 0;
-        while (source.dataPosition() < around) {
-            int type = source.readInt();
+        while (source.dataPosition() < end) {
+            int header = source.readInt();
             // The low 16 bits of the header choose the field; the full int is still given to each
             // reader.
-            switch (0xFFFF & type) {
+            switch (0xFFFF & header) {
                 case 1:
-                    value = SafeParcelReader.readInt(source, type);
+                    value = SafeParcelReader.readInt(source, header);
                     break;
                 case 2:
                     // Case 2 reads through PendingIntent.CREATOR, matching the parcelable written
                     // for id 2.
-                    intent = SafeParcelReader.createParcelable(source, type, PendingIntent.CREATOR);
+                    intent = SafeParcelReader.createParcelable(source, header, PendingIntent.CREATOR);
                     break;
                 case 3:
-                    otherValue = SafeParcelReader.readInt(source, type);
+                    otherValue = SafeParcelReader.readInt(source, header);
                     break;
                 case 4:
-                    bundle = SafeParcelReader.createBundle(source, type);
+                    bundle = SafeParcelReader.createBundle(source, header);
                     break;
                 case 5:
-                    bytes = SafeParcelReader.createByteArray(source, type);
+                    bytes = SafeParcelReader.createByteArray(source, header);
                     break;
                 case 1000:
-                    code = SafeParcelReader.readInt(source, type);
+                    code = SafeParcelReader.readInt(source, header);
                     break;
                 default:
                     // Unknown ids are skipped so that reading can go on.
-                    SafeParcelReader.skipUnknownField(source, type);
+                    SafeParcelReader.skipUnknownField(source, header);
             }
         }
-        // Anything but an exact stop at around rejects the object.
-        if (source.dataPosition() != around) {
-            throw new SafeParcelReader.ParseException(new StringBuilder(37)
-                    .append("Overread allowed size end=").append(around).toString(), source);
+        // Anything but an exact stop at end rejects the object.
+        if (source.dataPosition() != end) {
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, source);
         }
         return new c(code, value, intent, otherValue, bundle, bytes);
     }

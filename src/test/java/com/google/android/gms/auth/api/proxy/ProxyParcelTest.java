@@ -92,7 +92,7 @@ public class ProxyParcelTest {
         assertEquals(expected.method, actual.method);
         assertEquals(expected.d, actual.d);
         assertArrayEquals(expected.e, actual.e);
-        assertEquals("v", actual.f_2.getString("k"));
+        assertEquals("v", actual.bundle.getString("k"));
     }
 
     private static void assertResponse(c expected, c actual) {
@@ -109,7 +109,7 @@ public class ProxyParcelTest {
         assertEquals(expected.b, actual.b);
         assertEquals(expected.c, actual.c);
         assertEquals(expected.d, actual.d);
-        assertArrayEquals(expected.e_3, actual.e_3);
+        assertArrayEquals(expected.bytes, actual.bytes);
         assertEquals(expected.f, actual.f);
     }
 
@@ -126,7 +126,7 @@ public class ProxyParcelTest {
         ProxyRequest bare = roundTrip(new ProxyRequest(1, null, 0, 0L, null, null));
         assertNull(bare.url);
         assertNull(bare.e);
-        assertNull(bare.f_2);
+        assertNull(bare.bundle);
     }
 
     @Test
