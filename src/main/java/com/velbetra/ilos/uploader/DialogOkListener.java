@@ -12,6 +12,6 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         // Any button wired to this listener calls this. Which button was pressed is ignored.
-        activity.loggedInByUserOrDevice();
+        activity.logout();
     }
 }

@@ -20,7 +20,7 @@ public final class FirstStartTask extends AsyncTask<Object, Object, Object> {
      * something to show. Below API 21 the message names the running Android release.
      */
     protected final Object doInBackground(Object[] params) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Adds a blank line only between messages, never before the first.
             if (message.length() > 0) message += "\r\n\r\n";
             message += activity.getString(R.string.first_start_needs_android_50_1) + " " + Build.VERSION.RELEASE +

@@ -11,7 +11,7 @@ import com.velbetra.ilos.logging.LogoutClient;
 public final class LogoutTask extends AsyncTask<Object, Object, Object> {
     private StartupActivity activity;
     private Context context;
-    private LogoutClient tokenChecker;
+    private LogoutClient logoutClient;
 
     public LogoutTask(StartupActivity callingActivity, Context ctx) {
         activity = callingActivity;
@@ -21,10 +21,10 @@ public final class LogoutTask extends AsyncTask<Object, Object, Object> {
     @Override
     protected final Object doInBackground(Object[] args) {
         // Runs off the main thread using the saved token, or "" when none is stored.
-        tokenChecker = new LogoutClient(activity.prefs.getString("savedToken", ""), false, context);
+        logoutClient = new LogoutClient(activity.prefs.getString("savedToken", ""), false, context);
         // An "invalid device token" error counts as a successful logout, so saved credentials are
         // cleared then as well.
-        return tokenChecker.logOut() || tokenChecker.getLastError().equals("invalid device token");
+        return logoutClient.logOut() || logoutClient.getLastError().equals("invalid device token");
     }
 
     protected final void onPostExecute(Object result) {

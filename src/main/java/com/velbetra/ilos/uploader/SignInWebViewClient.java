@@ -23,8 +23,8 @@ final class SignInWebViewClient extends WebViewClient{
     }
 
     @Override
-    public final void onPageStarted(WebView view, String url, Bitmap facIcon) {
-        super.onPageStarted(activity.webView, url, facIcon);
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(activity.webView, url, favicon);
         activity.progressBar.setVisibility(View.VISIBLE);
         activity.supportActionBar.show();
         // Any exception from updating the menu is swallowed so page loading continues.
