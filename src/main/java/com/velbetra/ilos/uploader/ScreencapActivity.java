@@ -25,7 +25,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,8 +41,6 @@ import com.velbetra.ilos.uploader.screencap.VideoInfo;
 import com.velbetra.ilos.uploader.screencap.VideoListLoader;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Random;
 
 public class ScreencapActivity extends ActionBarActivity {
@@ -142,8 +139,7 @@ public class ScreencapActivity extends ActionBarActivity {
 
         adapter = new VideoAdapter(VideoListLoader.getInstance().loadVideos(this), R.layout.screencap_card_video, this, signedIn);
         recyclerView.setAdapter(adapter);
-        RecyclerItemTouchListener ecyclerItemTouchListener = new RecyclerItemTouchListener(recyclerView, new ItemClickCallback(this));
-        recyclerView.addOnItemTouchListener(ecyclerItemTouchListener);
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(recyclerView, new SwipeDismissCallback(this)));
 
         if (adapter.getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -258,8 +254,6 @@ public class ScreencapActivity extends ActionBarActivity {
                     // State 4 leaves only Cancel visible and enabled while the service starts.
                     // menu must already be set by onCreateOptionsMenu.
                     setMenuState(4);
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-                    String timeStamp = sdf.format(new Date());
                     filePrefix = "ilos android ";
 
                     Random random = new Random();
@@ -418,8 +412,8 @@ public class ScreencapActivity extends ActionBarActivity {
         String fileName = file.getName();
         String fileHash = UriUtils.getFileHash(file);
         ((TextView) dialog.findViewById(R.id.file_hash_display)).setText(fileHash);
-        ((Button) dialog.findViewById(R.id.file_hash_copy)).setOnClickListener(new HashCopyListener(this, fileHash, dialog));
-        ((Button) dialog.findViewById(R.id.file_hash_share)).setOnClickListener(new HashShareListener(this, fileName, fileHash, dialog));
+        dialog.findViewById(R.id.file_hash_copy).setOnClickListener(new HashCopyListener(this, fileHash, dialog));
+        dialog.findViewById(R.id.file_hash_share).setOnClickListener(new HashShareListener(this, fileName, fileHash, dialog));
     }
 
     public final void showCardMenu(View view, File fileToPlay) {
@@ -440,8 +434,8 @@ public class ScreencapActivity extends ActionBarActivity {
 
     public final void playVideo(File fileToPlay) {
         // Holds no state; created only for a method-name lookup.
-        final class VideoPlayHelper {
-            VideoPlayHelper(ScreencapActivity activity) {
+        final class PlayVideoProbe {
+            PlayVideoProbe(ScreencapActivity activity) {
             }
         }
 
@@ -468,8 +462,8 @@ public class ScreencapActivity extends ActionBarActivity {
             Toast.makeText(this, getString(R.string.screencap_no_video_player), Toast.LENGTH_LONG).show();
 
             try {
-                VideoPlayHelper playHelper = new VideoPlayHelper(this);
-                exceptionLogger.logError(anf, playHelper.getClass().getEnclosingMethod().getName(), "ScreencapActivity");
+                PlayVideoProbe probe = new PlayVideoProbe(this);
+                exceptionLogger.logError(anf, probe.getClass().getEnclosingMethod().getName(), "ScreencapActivity");
             } catch (Exception e) {
                 // do nothing with an exception from logging an exception
             }
@@ -554,13 +548,13 @@ public class ScreencapActivity extends ActionBarActivity {
 
     private void setMenuItemState(final MenuItem menuItem, final boolean enabled, final boolean visible, final int title) {
         // Posted to the UI thread so the method may be called from any thread.
-        ScreencapActivity.this.runOnUiThread(new MenuItemTitleUpdater(this, menuItem, enabled, visible, title));
+        ScreencapActivity.this.runOnUiThread(new MenuItemStateUpdater(this, menuItem, enabled, visible, title));
     }
 
     public final void shareFile(File fileToShare) {
         // Holds no state; created only for a method-name lookup.
-        final class ShareListener {
-            ShareListener(ScreencapActivity activity) {
+        final class ShareFileProbe {
+            ShareFileProbe(ScreencapActivity activity) {
             }
         }
 
@@ -586,8 +580,8 @@ public class ScreencapActivity extends ActionBarActivity {
             Toast.makeText(this, getString(R.string.share_video_no_dest), Toast.LENGTH_LONG).show();
 
             try {
-                ShareListener shareListener = new ShareListener(this);
-                exceptionLogger.logError(anf, shareListener.getClass().getEnclosingMethod().getName(), "ScreencapActivity");
+                ShareFileProbe probe = new ShareFileProbe(this);
+                exceptionLogger.logError(anf, probe.getClass().getEnclosingMethod().getName(), "ScreencapActivity");
             } catch (Exception e) {
                 // do nothing with an exception from logging an exception
             }

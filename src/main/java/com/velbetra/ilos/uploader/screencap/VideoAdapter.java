@@ -58,7 +58,6 @@ public final class VideoAdapter extends RecyclerView.Adapter {
 		VideoInfo video = (VideoInfo) this.videos.get(position);
 		vholder.nameView.setText(video.name);
         vholder.sizeView.setText(FormatUtils.humanReadableByteCount(video.size, false));
-		long start = System.currentTimeMillis();
         String filePath = video.path;
         File file = new File(filePath);
         // Thumbnails are cached as PNG files in the cache directory
@@ -69,7 +68,6 @@ public final class VideoAdapter extends RecyclerView.Adapter {
         // stored thumbnail.
         if(!thumbnail.exists()) {
 	        frame = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
-	        long now = System.currentTimeMillis();
 	        try {
 	        	fos = new FileOutputStream(thumbnail);
 	            // PNG is lossless, so Android ignores the quality value here.
@@ -81,7 +79,6 @@ public final class VideoAdapter extends RecyclerView.Adapter {
 			} finally {
 				try { fos.close(); } catch (Throwable e) {}
 			}
-	        long done = System.currentTimeMillis();
         } else {
         	// decodeFile returns null for an unreadable file, and a null bitmap leaves the image
         	// view empty.

@@ -36,10 +36,10 @@ public final class VideoListLoader {
             File externalDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "ilos");
             File internalDir = new File(context.getFilesDir(), "screenrecordings" + File.separator);
             // The listing comes from the app-private screenrecordings folder.
-            File[] externalFiles = internalDir.listFiles();
+            File[] recordingFiles = internalDir.listFiles();
             externalDir.listFiles();
             List flist = new LinkedList();
-            flist.addAll(Arrays.asList(externalFiles));
+            flist.addAll(Arrays.asList(recordingFiles));
             // Newest recordings first
             Collections.sort(flist, new LastModifiedComparator(this));
             File[] files = (File[]) flist.toArray(new File[flist.size()]);

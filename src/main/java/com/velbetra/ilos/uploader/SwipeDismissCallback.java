@@ -7,10 +7,10 @@ import com.velbetra.ilos.tools.RecyclerItemTouchListener;
 /**
  * Any card may be swiped away; the activity then asks whether to delete its recording.
  */
-final class ItemClickCallback implements RecyclerItemTouchListener.Callback {
+final class SwipeDismissCallback implements RecyclerItemTouchListener.Callback {
     private ScreencapActivity activity;
 
-    ItemClickCallback(ScreencapActivity activity) {
+    SwipeDismissCallback(ScreencapActivity activity) {
         this.activity = activity;
     }
 

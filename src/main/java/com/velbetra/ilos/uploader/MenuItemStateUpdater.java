@@ -6,13 +6,13 @@ import android.view.MenuItem;
  * Applies enabled state and visibility to one recorder menu item. A negative title leaves the
  * current title unchanged.
  */
-final class MenuItemTitleUpdater implements Runnable {
+final class MenuItemStateUpdater implements Runnable {
     private MenuItem item;
     private boolean enabled;
     private boolean visible;
     private int title;
 
-    MenuItemTitleUpdater(ScreencapActivity activity, MenuItem item, boolean enabled, boolean visible, int title) {
+    MenuItemStateUpdater(ScreencapActivity activity, MenuItem item, boolean enabled, boolean visible, int title) {
         this.item = item;
         this.enabled = enabled;
         this.visible = visible;
