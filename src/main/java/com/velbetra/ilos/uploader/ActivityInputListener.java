@@ -33,7 +33,7 @@ final class ActivityInputListener implements TextWatcher, View.OnClickListener
 		// Clicks from any other view are ignored.
 		if(v == activity.selectedImageView) 
 		{
-			UploadActivity.onThumbnailClicked(activity);
+			activity.selectVideoFile();
 		}
 	}
 }

@@ -70,7 +70,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver
 		if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
 		{
 				boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-				NetworkInfo netInfo = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+				NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			if(!noConnectivity)
 			{
 				connected = true;

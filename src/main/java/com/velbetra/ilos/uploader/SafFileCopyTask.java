@@ -28,7 +28,7 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
     UploadActivity activity;
     private int progressValue = 0;
     private String progressMessage;
-    private boolean ready;
+    private boolean cancelable;
     private boolean paused;
     private boolean indeterminate;
     private int progressStyle;
@@ -47,10 +47,10 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
         super();
 		this.activity = null;
 		progressMessage = "";
-        ready=true;
+        cancelable=true;
 		paused=false;
         indeterminate=true;
-		progressStyle=0;
+		progressStyle=ProgressDialog.STYLE_SPINNER;
         maxProgress=100;
         busy=false;
 		this.activity = activity;
@@ -65,7 +65,7 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
 			context = activity.getApplicationContext();
 			destDir = activity.uploadCacheDir;
 			progressMessage = context.getString(R.string.safProgressDialogFetching);
-			ready = false;
+			cancelable = false;
 			paused = false;
 			indeterminate = true;
 			progressStyle = ProgressDialog.STYLE_SPINNER;
@@ -125,18 +125,18 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
 				SystemClock.sleep(100);
 			}
 			progressMessage = context.getString(R.string.safProgressDialogCaching);
-			ready = true;
+			cancelable = true;
 			paused = false;
 			if (fileSize > 0) 
 			{
-                ready = true;
+                cancelable = true;
 				paused = false;
                 indeterminate = false;
 				progressStyle = ProgressDialog.STYLE_HORIZONTAL;
 			}
 			else
 			{
-                ready = true;
+                cancelable = true;
 				paused = false;
 				indeterminate = true;
                 progressStyle = ProgressDialog.STYLE_SPINNER;
@@ -186,10 +186,10 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
 			activity.deleteFileAfterUpload = true;
 			busy = false;
 			publishProgress();
-			String safFileName = destFile.getPath();
+			String cachedFilePath = destFile.getPath();
 			waitForActivity();
             // The cached path reaches the activity on the UI thread.
-            activity.runOnUiThread(new UploadMessageRunnable(activity, safFileName));
+            activity.runOnUiThread(new LoadFileRunnable(activity, cachedFilePath));
 		}
 		catch (FileNotFoundException e) 
 		{
@@ -236,7 +236,7 @@ final class SafFileCopyTask extends AsyncTask<Uri, Void, Void>
 		{
 			if (busy && !isCancelled())
 			{
-                activity.showProgress(progressMessage, ready, false, indeterminate, progressStyle, progressValue, maxProgress);
+                activity.showProgress(progressMessage, cancelable, false, indeterminate, progressStyle, progressValue, maxProgress);
 				activity.setProgressValue(progressValue);
 				activity.setProgressMessage(progressMessage);
 			}

@@ -10,7 +10,7 @@ final class SetProgressRunnable implements Runnable
 	private ProgressBar progressBar;
 	private int progress;
 
-	SetProgressRunnable(UploadActivity unused1, ProgressBar progressBar, int progress)
+	SetProgressRunnable(UploadActivity unused, ProgressBar progressBar, int progress)
 	{
 		this.progressBar = progressBar;
 		this.progress = progress;

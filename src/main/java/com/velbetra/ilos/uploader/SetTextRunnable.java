@@ -10,7 +10,7 @@ final class SetTextRunnable implements Runnable
 	private TextView textView;
 	private String text;
 	
-	SetTextRunnable(UploadActivity unused1, TextView textView, String text)
+	SetTextRunnable(UploadActivity unused, TextView textView, String text)
 	{
 		this.textView = textView;
 		this.text = text;

@@ -106,13 +106,13 @@ public class UploadActivity extends ActionBarActivity {
 	EventLogger errorLogger = EventLogger.getInstance();
 	
 	// SAF tasks
-	SafFileCopyTask thumbnailTask = null;
+	SafFileCopyTask safCopyTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Obtain the shared Tracker instance.
-		com.velbetra.ilos.uploader.IlosApp application = (IlosApp) getApplication();
+		IlosApp application = (IlosApp) getApplication();
 		tracker = application.getTracker(
 				TrackerId.APP_TRACKER);
 		tracker.setScreenName("Upload");
@@ -169,7 +169,7 @@ public class UploadActivity extends ActionBarActivity {
 				launchFromScreencap = i.getBooleanExtra("launchFromScreencap", false);
 				if (i.hasExtra("fileLocationUri")) {
 					// Load file from URI
-					Uri fileLocationUri = (Uri) i.getParcelableExtra("fileLocationUri");
+					Uri fileLocationUri = i.getParcelableExtra("fileLocationUri");
 					// Try to resolve the URI to a local path through its DATA column; a missing
 					// column, empty cursor or null path ends in the SAF copy instead.
 					try {
@@ -218,7 +218,7 @@ public class UploadActivity extends ActionBarActivity {
 				if (i.hasExtra("filePath")) {
 					loadFile(i.getStringExtra("filePath"));
 				} else if (i.hasExtra("sourceUri")) {
-					loadSourceUri((Uri) i.getParcelableExtra("sourceUri"));
+					loadSourceUri(i.getParcelableExtra("sourceUri"));
 				}
 			}
 		} else {
@@ -232,13 +232,13 @@ public class UploadActivity extends ActionBarActivity {
 			// size are the ones shown.
 			if (state.sourceUri != null) loadSourceUri(state.sourceUri);
 			if (state.filePath != null) loadFile(state.filePath);
-			thumbnailTask = state.safTask;
+			safCopyTask = state.safTask;
 			// Point the retained task at the new instance before asking it to bring its progress
 			// dialog back.
-			if (thumbnailTask != null) {
-				thumbnailTask.activity = this;
+			if (safCopyTask != null) {
+				safCopyTask.activity = this;
 				// Reenable progress dialog
-				thumbnailTask.waitForActivity();
+				safCopyTask.waitForActivity();
 			}
 			refreshViews();
 		}
@@ -294,13 +294,13 @@ public class UploadActivity extends ActionBarActivity {
 			Bitmap thumb = null;
 			
 			if (sourceUri.getScheme().equals("content")) {
-				String[] filePathColumn={MediaStore.Video.Media._ID};
+				String[] idProjection={MediaStore.Video.Media._ID};
 				// MediaStore rows have an _ID that gives the system thumbnail; other providers get
 				// a frame from the media itself, and any failure leaves thumb null, which shows
 				// the "unavailable" text.
 				if (sourceUri.getAuthority().equals("media")) {
 					//local video
-					CursorLoader cl = new CursorLoader(this, sourceUri, filePathColumn, null, null, null);
+					CursorLoader cl = new CursorLoader(this, sourceUri, idProjection, null, null, null);
 					
 					Cursor videoCursor = cl.loadInBackground();
 					int columnIndex = videoCursor
@@ -315,7 +315,7 @@ public class UploadActivity extends ActionBarActivity {
 							MediaStore.Video.Thumbnails.MINI_KIND, opts);
 				} else {
 					// MediaMetadataRetriever exists only from API level 10.
-					if (Build.VERSION.SDK_INT >= 10) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						try {
 							MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 							  mediaMetadataRetriever.setDataSource(this, sourceUri);
@@ -358,12 +358,7 @@ public class UploadActivity extends ActionBarActivity {
 	}
 
 	final void updateTitleField(String text, boolean enabled) {
-		runOnUiThread(new ActionButtonRunnable(this, text, enabled));
-	}
-
-	// Tapping the thumbnail opens the video chooser
-	static void onThumbnailClicked(UploadActivity activity) {
-		activity.selectVideoFile();
+		runOnUiThread(new TitleFieldRunnable(this, text, enabled));
 	}
 
 	private void updateUploadState(String message, Boolean finished) {
@@ -372,8 +367,8 @@ public class UploadActivity extends ActionBarActivity {
 
 	// Copies the document behind a SAF URI in the background
 	private void startUriLoad(Uri uri) {
-		thumbnailTask = new SafFileCopyTask(this);
-		thumbnailTask.execute(new Uri[]{uri});
+		safCopyTask = new SafFileCopyTask(this);
+		safCopyTask.execute(uri);
 	}
 	
 	final void refreshViews() {
@@ -381,7 +376,6 @@ public class UploadActivity extends ActionBarActivity {
 	}
 	
 	final void loadFile(String filePath) {
-		long lastDiskAccess = System.currentTimeMillis();
 	    selectedFile = new File(filePath);
 	    fileName = selectedFile.getName();
 	    
@@ -393,18 +387,15 @@ public class UploadActivity extends ActionBarActivity {
 		// The cache key holds a hash of the whole path, so a file of the same name in another
 		// folder gets a thumbnail of its own.
 		File cachedThumb = new File(thumbnailDir.toString() + File.separator + Integer.toHexString(selectedFile.getAbsolutePath().hashCode()) + "-" + selectedFile.getName() + ".png");
-	    lastDiskAccess = System.currentTimeMillis();
         if(cachedThumb.exists()){
             //cached image
             thumb = BitmapFactory.decodeFile(cachedThumb.getPath());
-            lastDiskAccess = System.currentTimeMillis();
         }
         else {
             // A null thumbnail or failed open is caught below, and the finally block swallows the
             // close error, including one from a null stream.
             thumb = ThumbnailUtils.createVideoThumbnail(filePath,
             		MediaStore.Video.Thumbnails.MINI_KIND);
-            lastDiskAccess = System.currentTimeMillis();
             FileOutputStream out = null;
 
             try {
@@ -417,18 +408,15 @@ public class UploadActivity extends ActionBarActivity {
             } finally {
                 try {out.close();} catch(Throwable ignore) {}
             }
-            lastDiskAccess = System.currentTimeMillis();
         }
 	    
 	    selectedImageView.setImageBitmap(thumb);
-	    lastDiskAccess = System.currentTimeMillis();
 	    thumbnailTextview.setText(R.string.thumbnailUnavailable);
 	    thumbnailTextview.setVisibility(thumb != null ? View.INVISIBLE : View.VISIBLE);
 	    
 	    // selectedFile was just assigned, so this always marks the file as loaded.
 	    if (selectedFile != null) fileLoaded = true;
 		refreshViews();
-		lastDiskAccess = System.currentTimeMillis();
 	}
 	
 	/**
@@ -450,7 +438,8 @@ public class UploadActivity extends ActionBarActivity {
 	    refreshViews();
 	}
 
-	private void selectVideoFile() {
+	// Tapping the thumbnail opens the video chooser
+	final void selectVideoFile() {
 		Intent chooserIntent = new Intent();
 		chooserIntent.setAction(Intent.ACTION_GET_CONTENT);
 		chooserIntent.setType("video/*");
@@ -468,7 +457,7 @@ public class UploadActivity extends ActionBarActivity {
 	
 	/**
 	 * The cancel listener is removed before the field is cleared so a late cancel no longer
-	 * reaches UploadCancelListener, and the next showProgress builds a new dialog.
+	 * reaches SafCopyCancelListener, and the next showProgress builds a new dialog.
 	 */
 	final void hideProgress() {
 		if (progressDialog != null) {
@@ -504,13 +493,13 @@ public class UploadActivity extends ActionBarActivity {
 			progressDialog.setProgress(initialProgress);
 			progressDialog.setMax(maxProgress);
 			progressDialog.setProgressNumberFormat("");
-			progressDialog.setOnCancelListener(new UploadCancelListener(this));
+			progressDialog.setOnCancelListener(new SafCopyCancelListener(this));
 			progressDialog.show();
         }
     }
 
 	public final void startUpload() {
-		// New id in 0 to 654896515 for every upload; the same value tags the notification
+		// New id in 0 to 654897515 for every upload; the same value tags the notification
 		// cancelled on view and the cancel broadcast, so it must stay unchanged while the upload
 		// runs.
 		uploadId = new Random().nextInt(654897516);
@@ -618,10 +607,10 @@ public class UploadActivity extends ActionBarActivity {
 	        	if (uploadInProgress && !cancelRequested) {
 	        		updateMenuItem(optionsMenu.findItem(R.id.action_cancel), true, false, R.drawable.ic_action_cancel_disabled);
 	        		// Fire broadcast to uploader requesting cancellation
-	    	        Intent progressMsg = new Intent("com.velbetra.ilos.uploader.UploadService.BROADCASTTO");
-	    	        progressMsg.putExtra("com.velbetra.ilos.uploader.UploadService.UPLOAD_UPLOADID", uploadId);
-	    	        progressMsg.putExtra("com.velbetra.ilos.uploader.UploadService.UPLOAD_CONTROL_CANCEL", true);
-	    	        LocalBroadcastManager.getInstance(this).sendBroadcast(progressMsg);
+	    	        Intent cancelIntent = new Intent("com.velbetra.ilos.uploader.UploadService.BROADCASTTO");
+	    	        cancelIntent.putExtra("com.velbetra.ilos.uploader.UploadService.UPLOAD_UPLOADID", uploadId);
+	    	        cancelIntent.putExtra("com.velbetra.ilos.uploader.UploadService.UPLOAD_CONTROL_CANCEL", true);
+	    	        LocalBroadcastManager.getInstance(this).sendBroadcast(cancelIntent);
 	        	}
 	        	break;
 	        default:
@@ -651,7 +640,7 @@ public class UploadActivity extends ActionBarActivity {
     public Object onRetainCustomNonConfigurationInstance() {
     	// Detach the running copy task so it does not point at this instance after it is
     	// destroyed; onCreate of the next instance reattaches it.
-    	if (thumbnailTask != null) thumbnailTask.activity = null;
+    	if (safCopyTask != null) safCopyTask.activity = null;
     	
     	UploadState state = new UploadState(this);
     	if (selectedFile != null) state.filePath = selectedFile.getPath();
@@ -661,7 +650,7 @@ public class UploadActivity extends ActionBarActivity {
 		state.userToken = userToken;
 		state.deviceToken = deviceToken;
 		state.videoUrl = videoUrl;
-		state.safTask = thumbnailTask;
+		state.safTask = safCopyTask;
     	
     	return state;
     }

@@ -158,7 +158,7 @@ public class UploadService extends Service {
         if (intent.hasExtra("filePath")) {
             file = new File(intent.getStringExtra("filePath"));
         } else if (intent.hasExtra("sourceUri")) {
-            sourceUri = (Uri) intent.getParcelableExtra("sourceUri");
+            sourceUri = intent.getParcelableExtra("sourceUri");
         }
 
         fileName = intent.getStringExtra("fileName");

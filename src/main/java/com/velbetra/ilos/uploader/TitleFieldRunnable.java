@@ -1,16 +1,16 @@
 package com.velbetra.ilos.uploader;
 
-final class ActionButtonRunnable implements Runnable
+final class TitleFieldRunnable implements Runnable
 {
 	private UploadActivity activity;
 	private String text;
-	private Boolean buttonEnabled;
+	private Boolean titleEnabled;
 	
-	ActionButtonRunnable(UploadActivity activity, String text, Boolean buttonEnabled)
+	TitleFieldRunnable(UploadActivity activity, String text, Boolean titleEnabled)
 	{
 		this.activity = activity;
 		this.text = text;
-		this.buttonEnabled = buttonEnabled;
+		this.titleEnabled = titleEnabled;
 	}
 	
 	@Override
@@ -22,6 +22,6 @@ final class ActionButtonRunnable implements Runnable
 		{
 			activity.titleEdittext.setText(text);
 		}
-		activity.titleEdittext.setEnabled(buttonEnabled);
+		activity.titleEdittext.setEnabled(titleEnabled);
 	}
 }
