@@ -5,20 +5,20 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * Inverse of VisibilityAnimatorListener for loginForm: visible=true hides the form once the
+ * Inverse of VisibilityAnimatorListener for loginForm: progressShown=true hides the form once the
  * animation ends.
  */
 final class InverseVisibilityAnimatorListener extends AnimatorListenerAdapter {
     private StartupActivity activity;
-    private boolean visible;
+    private boolean progressShown;
 
-    InverseVisibilityAnimatorListener(StartupActivity activity, boolean visible) {
+    InverseVisibilityAnimatorListener(StartupActivity activity, boolean progressShown) {
         this.activity = activity;
-        this.visible = visible;
+        this.progressShown = progressShown;
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        activity.loginForm.setVisibility(visible ? View.GONE : View.VISIBLE);
+        activity.loginForm.setVisibility(progressShown ? View.GONE : View.VISIBLE);
     }
 }
